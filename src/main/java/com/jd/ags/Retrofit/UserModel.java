@@ -1,0 +1,4 @@
+package com.jd.ags.Retrofit;
+
+public class UserModel {
+}
