@@ -43,6 +43,7 @@ public class Constants {
 	public final static String redirect_URL = "http://shop.example/index.php/store/ccavResponseHandler_m/%s";
 	public final static String cancel_URL = "http://shop.example/index.php/store/ccavResponseHandler_m/%s";
 	public final static String rsa_URL = "http://shop.example/supporting/GetRSA.php";
+	public final static String transaction_URL = "http://shop.example/transaction/initTrans";
 	
 	public final static String access_code = "YOUR_ACCESS_CODE";
 	
