@@ -43,8 +43,10 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -307,6 +309,10 @@ public class Registration extends Activity {
 				nvps.put("Pincode", SUM.ZipCode);
 				nvps.put("Email", SUM.Email);
 				nvps.put("Password", SUM.Password);
+				List<BasicNameValuePair> form = new ArrayList<BasicNameValuePair>();
+				for (String key : nvps.keySet())
+					form.add(new BasicNameValuePair(key, nvps.getAsString(key)));
+				post.setEntity(new UrlEncodedFormEntity(form));
 				HttpResponse response=client.execute(post);
 				if(response.getStatusLine().getStatusCode()==200){
 					String result=EntityUtils.toString(response.getEntity());
