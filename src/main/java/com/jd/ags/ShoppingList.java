@@ -125,10 +125,10 @@ public class ShoppingList extends Activity {
 			Intent intent = new Intent(ShoppingList.this,
 					WebViewActivityNew.class);
 			intent.putExtra("access_code",
-					ServiceUtility.chkNull("YOUR_ACCESS_CODE")
+					ServiceUtility.chkNull(Constants.access_code)
 							.toString().trim());
 			intent.putExtra("merchant_id",
-					ServiceUtility.chkNull("YOUR_MERCHANT_ID")
+					ServiceUtility.chkNull(Constants.merchant_id)
 							.toString().trim());
 			// The random 1..999 part keeps two orders placed in the same second from getting the
 			// same id, e.g. "<stamp>-417".
@@ -161,13 +161,13 @@ public class ShoppingList extends Activity {
 
 			// The success and cancel redirects are the same URL, so the order suffix is what
 			// identifies the cart either way.
-			String redirectURL = String.format("https://shop.example/index.php/store/ccavResponseHandler_m/%s", orderIDSuffix);
-			String cancelRedirectURL = String.format("https://shop.example/index.php/store/ccavResponseHandler_m/%s", orderIDSuffix);
+			String redirectURL = String.format(Constants.redirect_URL, orderIDSuffix);
+			String cancelRedirectURL = String.format(Constants.cancel_URL, orderIDSuffix);
 
 
 			intent.putExtra("redirect_url", ServiceUtility.chkNull(redirectURL).toString().trim());
 			intent.putExtra("cancel_url", ServiceUtility.chkNull(cancelRedirectURL).toString().trim());
-			intent.putExtra("rsa_key_url", ServiceUtility.chkNull("https://shop.example/supporting/GetRSA.php")
+			intent.putExtra("rsa_key_url", ServiceUtility.chkNull(Constants.rsa_URL)
 					.toString().trim());
 			
 			// Billing fields come from the saved profile. For a guest they are all empty strings.
