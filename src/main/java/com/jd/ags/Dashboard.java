@@ -123,6 +123,7 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
 		}
 		 
 		RefreshData();
+		PlayAudio();
 	}
 	
 	public void RefreshData()

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -34,6 +35,8 @@ public class ApplicationController extends Application {
         super.onCreate();
         Logger.debug("ACTIVITY_STACK onCreate Application");
         context = this;
+        networkInfoReceiver = new NetworkInfoReceiver();
+        registerReceiver(networkInfoReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public Context getContext() {
