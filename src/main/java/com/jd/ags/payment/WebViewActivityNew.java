@@ -13,23 +13,14 @@ import android.widget.Toast;
 
 import com.elvania.prakritiprakashan.gsapp.R;
 import com.jd.ags.Constants;
+import com.jd.ags.networking.WebApiAsyncTask;
 import com.jd.ags.payment.utility.ServiceUtility;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.crypto.Cipher;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 
 /**
  * Payment screen: gets the gateway's RSA key, encrypts the amount with it and opens the
@@ -81,21 +72,14 @@ public class WebViewActivityNew extends Activity {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				HttpClient client = new DefaultHttpClient();
-				HttpPost post = new HttpPost(mainIntent.getStringExtra("rsa_key_url"));
-				List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
-				nameValuePairList.add(new BasicNameValuePair("access_code", mainIntent.getStringExtra("access_code")));
-				nameValuePairList.add(new BasicNameValuePair("order_id", mainIntent.getStringExtra("order_id")));
-				post.setEntity(new UrlEncodedFormEntity(nameValuePairList));
-
-				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					String key = EntityUtils.toString(response.getEntity()).trim();
-					String vEncVal = ServiceUtility.addToPostParams("amount", mainIntent.getStringExtra("amount"))
-							+ ServiceUtility.addToPostParams("currency", mainIntent.getStringExtra("currency"));
-					// Drops the trailing "&": "amount=450.0&currency=INR"
-					encVal = encrypt(vEncVal.substring(0, vEncVal.length() - 1), key);
-				}
+				WebApiAsyncTask keyRequest = new WebApiAsyncTask(mainIntent.getStringExtra("rsa_key_url"));
+				keyRequest.addFormField("access_code", mainIntent.getStringExtra("access_code"));
+				keyRequest.addFormField("order_id", mainIntent.getStringExtra("order_id"));
+				String key = keyRequest.finish().trim();
+				String vEncVal = ServiceUtility.addToPostParams("amount", mainIntent.getStringExtra("amount"))
+						+ ServiceUtility.addToPostParams("currency", mainIntent.getStringExtra("currency"));
+				// Drops the trailing "&": "amount=450.0&currency=INR"
+				encVal = encrypt(vEncVal.substring(0, vEncVal.length() - 1), key);
 			} catch (Exception e) {
 				Log.d("", "");
 			}
