@@ -87,6 +87,7 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
 		
 		 gridview_workshop = (TwoWayGridView) findViewById(R.id.gridview_workshop);
 		 gridview_bookcd = (TwoWayGridView) findViewById(R.id.gridview_bookcd);
+		 lay_btn1 = (LinearLayout) findViewById(R.id.lay_btn1);
 		 
 		 mSearchView = (EditText)findViewById(R.id.edit_search);
 		 
@@ -654,7 +655,8 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
     {
     	try
     	{
-    		startActivity( new Intent(Dashboard.this, WorkshopList.class));
+    		// WorkshopList reads its list from the WSData extra, as the View All button sends it.
+    		WorkshopList(v);
     	}
     	catch(Exception ex)
     	{

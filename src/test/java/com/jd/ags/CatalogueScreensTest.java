@@ -1,0 +1,270 @@
+package com.jd.ags;
+
+import static com.jd.ags.DashboardTest.button;
+import static com.jd.ags.DashboardTest.grid;
+import static com.jd.ags.DashboardTest.next;
+import static com.jd.ags.DashboardTest.open;
+import static com.jd.ags.DashboardTest.openDashboard;
+import static com.jd.ags.DashboardTest.prefs;
+import static com.jd.ags.DashboardTest.row;
+import static com.jd.ags.DashboardTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.elvania.prakritiprakashan.gsapp.R;
+import com.jd.ags.model.WorkshopModelSync;
+import com.jd.ags.stub.BackendStub;
+import com.jd.ags.utils.CommonUtils;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** WorkshopList, WorkshopDetails, BooksCDList, BooksCDDetails, TestimonialsList and BlogsList, reached from the Dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueScreensTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		BackendStub.start();
+	}
+
+	/** Android creates the manifest's providers (Picasso's) before any screen; Robolectric leaves it to the test. */
+	@Before
+	public void createProviders() {
+		Robolectric.setupContentProvider(PicassoProvider.class);
+	}
+
+	@Test
+	public void workshopListShowsTheListSearchesRefreshesAndOpensDetails() throws Exception {
+		Dashboard d = openDashboard();
+		WorkshopList w = start(WorkshopList.class, open(d, "View All", 0, WorkshopList.class));
+		AdapterView<?> list = w.findViewById(R.id.list_workshop);
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("Mumbai(Online Single) | 02-May-2027 to 04-May-2027 | Details", row(list, 2));
+		assertEquals("file:///android_asset/WSDetails/ws_details.html",
+				shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, w.findViewById(R.id.btn_menu_search).getVisibility());
+
+		EditText search = w.findViewById(R.id.edit_search);
+		search.setText("nagpur");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(row(list, 0).startsWith("Nagpur | 14-Jun-2027"));
+		search.setText("");
+		assertEquals(4, list.getAdapter().getCount());
+
+		ListAdapter before = (ListAdapter) list.getAdapter();
+		prefs().edit().putString("WS_Data", DashboardTest.CACHED_WS).commit();
+		w.findViewById(R.id.btn_menu_right).performClick();
+		w.findViewById(R.id.btnRefresh).performClick();
+		waitFor(() -> prefs().getString("WS_Data", "").contains("Nashik") && list.getAdapter() != before);
+		assertEquals(4, list.getAdapter().getCount());
+
+		list.getAdapter().getView(1, null, (ViewGroup) list).findViewById(R.id.btnWS).performClick();
+		Intent i = next(w, WorkshopDetails.class);
+		assertEquals("102", ((WorkshopModelSync.workshop) i.getSerializableExtra("Item")).workshop_id);
+	}
+
+	@Test
+	public void workshopDetailsShowsHeaderAndFixedPricesChosenWithRadioClicked() throws Exception {
+		Dashboard d = openDashboard();
+		WorkshopDetails w = details(d, 0);
+		assertEquals("Pune (07-Mar-2027 to 08-Mar-2027)", text(w, R.id.txt_wslocation));
+		assertEquals("Hall 2, Community Centre, FC Road, Pune", text(w, R.id.txtWSDetails_location));
+		assertEquals("10:00 AM to 5:00 PM", text(w, R.id.txtWSDetails_durationtime));
+		assertEquals("Two days of garbh sanskar practice: music, meditation and diet for parents-to-be.",
+				text(w, R.id.txtWSDetails_details).trim());
+		assertEquals("98000 00001", text(w, R.id.txtWSDetails_contact));
+		assertEquals(View.VISIBLE, w.findViewById(R.id.priceDetailsView).getVisibility());
+		assertEquals(View.GONE, w.findViewById(R.id.dynamicPriceDetailsView).getVisibility());
+		assertEquals("Rs. 1500", text(w, R.id.txt_amt_min_Book));
+		assertEquals("Rs. 2500", text(w, R.id.txt_amt_min_Book_couple));
+		assertEquals("Rs. 2500", text(w, R.id.txt_amt_single));
+		assertEquals("Rs. 4000", text(w, R.id.txt_amt_couple));
+		assertEquals(1, checkedRadio(w));
+		int[] buttons = { R.id.radioBTN1, R.id.radioBTN2, R.id.radioBTN3, R.id.radioBTN4 };
+		for (int tag : new int[] { 3, 2, 4, 1 }) {
+			w.findViewById(buttons[tag - 1]).performClick();
+			assertEquals(tag, checkedRadio(w));
+		}
+
+		// Only the full single fee is set: the others show NA, and a click on them changes nothing.
+		w = details(d, 1);
+		assertEquals("NA", text(w, R.id.txt_amt_min_Book));
+		assertEquals("NA", text(w, R.id.txt_amt_couple));
+		assertEquals("Rs. 1200", text(w, R.id.txt_amt_single));
+		assertEquals(3, checkedRadio(w));
+		w.findViewById(R.id.radioBTN1).performClick();
+		assertEquals(3, checkedRadio(w));
+	}
+
+	@Test
+	public void workshopDetailsWithAllZeroFeesListsTheNewInfoPrices() throws Exception {
+		Dashboard d = openDashboard();
+		WorkshopDetails w = details(d, 2);
+		ViewGroup prices = w.findViewById(R.id.dynamicPriceDetailsView);
+		assertEquals(View.VISIBLE, prices.getVisibility());
+		assertEquals(View.GONE, w.findViewById(R.id.priceDetailsView).getVisibility());
+		assertEquals(3, prices.getChildCount());
+		assertEquals("Online Couple", ((TextView) prices.getChildAt(1).findViewById(R.id.priceName)).getText().toString());
+		assertEquals("Rs. 1799", ((TextView) prices.getChildAt(1).findViewById(R.id.txt_amt_min_Book)).getText().toString());
+		assertEquals(0, checkedPriceRow(prices));
+		prices.getChildAt(2).findViewById(R.id.radioBTN1).performClick();
+		assertEquals(2, checkedPriceRow(prices));
+		assertEquals(2, w.priceIndex);
+
+		prices = details(d, 3).findViewById(R.id.dynamicPriceDetailsView);
+		assertEquals(1, prices.getChildCount());
+		assertEquals("Residential Couple", ((TextView) prices.getChildAt(0).findViewById(R.id.priceName)).getText().toString());
+		assertEquals(0, checkedPriceRow(prices));
+	}
+
+	@Test
+	public void booksCDListShowsTheGridSearchesRefreshesAndOpensDetails() throws Exception {
+		Dashboard d = openDashboard();
+		BooksCDList b = start(BooksCDList.class, open(d, "View All", 1, BooksCDList.class));
+		AdapterView<?> grid = b.findViewById(R.id.grid_books_cd);
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals("Nine Months of Care (Book) | Rs.350 | View", row(grid, 0));
+
+		EditText search = b.findViewById(R.id.edit_search);
+		search.setText("Audio CD");
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		assertTrue(row(grid, 1).startsWith("Guided Relaxation (Audio CD)"));
+		search.setText("");
+		assertEquals(4, grid.getAdapter().getCount());
+
+		prefs().edit().putString("BCD_Data", DashboardTest.CACHED_BCD).commit();
+		b.findViewById(R.id.btn_menu_right).performClick();
+		b.findViewById(R.id.btnRefresh).performClick();
+		waitFor(() -> prefs().getString("BCD_Data", "").contains("Morning Ragas"));
+		assertEquals(4, grid.getAdapter().getCount());
+
+		grid.getAdapter().getView(3, null, (ViewGroup) grid).findViewById(R.id.btn_cell_bookCD).performClick();
+		BooksCDDetails details = start(BooksCDDetails.class, next(b, BooksCDDetails.class));
+		assertEquals("204", details.objMain.product_id);
+	}
+
+	@Test
+	public void bookCDDetailsShowsTheItemAndInfoClickTogglesItsDescription() throws Exception {
+		Dashboard d = openDashboard();
+		View cell = grid(d, R.id.gridview_bookcd).getAdapter().getView(0, null, grid(d, R.id.gridview_bookcd));
+		cell.findViewById(R.id.img_bookcd).performClick();
+		BooksCDDetails b = start(BooksCDDetails.class, next(d, BooksCDDetails.class));
+		assertEquals("Nine Months of Care (Book)", text(b, R.id.row_books_cd_name));
+		assertEquals("Rs. 350", text(b, R.id.row_books_cd_price));
+		assertEquals("A month-by-month guide to diet, exercise and calm for expecting mothers.", text(b, R.id.txt_details).trim());
+		View info = b.findViewById(R.id.lay_info);
+		assertEquals(View.GONE, info.getVisibility());
+		button(b, "Information", 0).performClick();
+		assertEquals(View.VISIBLE, info.getVisibility());
+		button(b, "Information", 0).performClick();
+		assertEquals(View.GONE, info.getVisibility());
+	}
+
+	@Test
+	public void testimonialsShowEachLanguageTabAndUseTheirCache() throws Exception {
+		Dashboard d = openDashboard();
+		Intent toTestimonials = open(d, "Testimonials", 0, TestimonialsList.class);
+		TestimonialsList t = start(TestimonialsList.class, toTestimonials);
+		AdapterView<?> list = t.findViewById(R.id.list_testimonials);
+		waitFor(() -> t.findViewById(R.id.lay_main).getVisibility() == View.VISIBLE);
+		assertEquals("The workshop helped us prepare calmly for our first child. | Meera K.", row(list, 0));
+		assertTrue(activeTab(t, R.id.btn_English));
+		t.findViewById(R.id.btn_Hindi).performClick();
+		assertEquals("संगीत सुनकर मन शांत रहता है। | अनिल", row(list, 1));
+		assertTrue(activeTab(t, R.id.btn_Hindi) && !activeTab(t, R.id.btn_English));
+		t.findViewById(R.id.btn_Marathi).performClick();
+		assertEquals("कार्यशाळा खूप छान होती. | प्रिया", row(list, 0));
+		assertTrue(!CommonUtils.isDateExpired(prefs().getString("FB_Sync_Date", "")));
+
+		// A fresh cache is shown as stored; the top bar's refresh fetches again.
+		prefs().edit().putString("FB_Data", "{\"success\":1,\"english_feedback\":[{\"feedbacks_text\":\"Kept copy\","
+				+ "\"feedbacks_person_name\":\"Cache\"}]}").commit();
+		TestimonialsList again = start(TestimonialsList.class, toTestimonials);
+		AdapterView<?> list2 = again.findViewById(R.id.list_testimonials);
+		assertEquals("Kept copy | Cache", row(list2, 0));
+		again.findViewById(R.id.btn_Hindi).performClick();
+		assertEquals(View.GONE, list2.getVisibility());
+		again.findViewById(R.id.btn_menu_right).performClick();
+		again.findViewById(R.id.btnRefresh).performClick();
+		waitFor(() -> list2.getAdapter().getCount() == 2);
+		assertTrue(prefs().getString("FB_Data", "").contains("marathi_feedback"));
+	}
+
+	@Test
+	public void blogsListShowsTheServerBlogs() throws Exception {
+		Dashboard d = openDashboard();
+		BlogsList b = start(BlogsList.class, open(d, "Blogs", 0, BlogsList.class));
+		AdapterView<?> list = b.findViewById(R.id.list_blogs);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("2025-02-14 | Why gentle music in the evening helps both mother and baby rest.", row(list, 1));
+		assertEquals(View.GONE, b.findViewById(R.id.btn_menu_search).getVisibility());
+		assertEquals(View.GONE, b.findViewById(R.id.laybtnrefresh).getVisibility());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static WorkshopDetails details(Dashboard d, int position) {
+		AdapterView<?> g = grid(d, R.id.gridview_workshop);
+		g.getAdapter().getView(position, null, (ViewGroup) g).findViewById(R.id.btnWS).performClick();
+		return start(WorkshopDetails.class, next(d, WorkshopDetails.class));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static boolean checked(View radio) {
+		return shadowOf(radio.getBackground()).getCreatedFromResId() == R.drawable.radio_checked;
+	}
+
+	/** The one checked fixed-price radio (1-4); fails when none or several are checked. */
+	static int checkedRadio(Activity a) {
+		int[] radios = { R.id.radio_1, R.id.radio_2, R.id.radio_3, R.id.radio_4 };
+		int found = 0;
+		for (int k = 0; k < radios.length; k++) {
+			if (checked(a.findViewById(radios[k]))) {
+				assertEquals(0, found);
+				found = k + 1;
+			}
+		}
+		return found;
+	}
+
+	static int checkedPriceRow(ViewGroup prices) {
+		int found = -1;
+		for (int k = 0; k < prices.getChildCount(); k++) {
+			if (checked(prices.getChildAt(k).findViewById(R.id.radio_1))) {
+				assertEquals(-1, found);
+				found = k;
+			}
+		}
+		return found;
+	}
+
+	static boolean activeTab(Activity a, int id) {
+		return ((ColorDrawable) a.findViewById(id).getBackground()).getColor() == a.getResources().getColor(R.color.btn_color_active);
+	}
+}

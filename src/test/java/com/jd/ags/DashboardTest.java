@@ -1,0 +1,330 @@
+package com.jd.ags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.elvania.prakritiprakashan.gsapp.MusicsList;
+import com.elvania.prakritiprakashan.gsapp.R;
+import com.jd.ags.db.DBHelper;
+import com.jd.ags.model.BookCDModelSync;
+import com.jd.ags.model.GetCartModel;
+import com.jd.ags.model.WorkshopModelSync;
+import com.jd.ags.stub.BackendStub;
+import com.jd.ags.utils.CommonUtils;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Dashboard, its top bar and the load paths (cache, refresh, errors) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+	static final String USER = "dash-user-1";
+	static final String CACHED_WS = "{\"success\":1,\"workshop_list\":[{\"workshop_id\":\"901\",\"workshop_location\":\"Cachedtown\"}]}";
+	static final String CACHED_BCD = "{\"success\":1,\"book_cd_list\":[{\"product_id\":\"902\",\"product_title\":\"Cached Book\"}]}";
+
+	@BeforeClass
+	public static void startBackend() {
+		BackendStub.start();
+	}
+
+	/** Android creates the manifest's providers (Picasso's) before any screen; Robolectric leaves it to the test. */
+	@Before
+	public void createProviders() {
+		Robolectric.setupContentProvider(PicassoProvider.class);
+	}
+
+	@Test
+	public void loggedInUserReachesDashboardWithBothGridsFromTheServerAndCachesThem() throws Exception {
+		Dashboard d = openDashboard();
+		assertEquals(4, grid(d, R.id.gridview_workshop).getAdapter().getCount());
+		assertEquals(4, grid(d, R.id.gridview_bookcd).getAdapter().getCount());
+		assertTrue(row(grid(d, R.id.gridview_workshop), 0).startsWith("Pune | 07-Mar-2027 to 08-Mar-2027"));
+		assertTrue(row(grid(d, R.id.gridview_workshop), 2).startsWith("Mumbai(Online Single)"));
+		assertTrue(row(grid(d, R.id.gridview_bookcd), 2).startsWith("Morning Ragas (Audio CD)"));
+
+		SharedPreferences sp = prefs();
+		assertTrue(sp.getString("WS_Data", "").contains("\"Nagpur\""));
+		assertTrue(sp.getString("BCD_Data", "").contains("Guided Relaxation"));
+		assertTrue(!CommonUtils.isDateExpired(sp.getString("WS_Sync_Date", "")));
+		assertTrue(!CommonUtils.isDateExpired(sp.getString("BCD_Sync_Date", "")));
+	}
+
+	@Test
+	public void searchBoxFiltersBothGridsAndClosingItRestoresThem() throws Exception {
+		Dashboard d = openDashboard();
+		d.findViewById(R.id.btn_menu_search).performClick();
+		assertEquals(View.GONE, d.findViewById(R.id.layMainTop).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.lay_search).getVisibility());
+
+		EditText search = d.findViewById(R.id.edit_search);
+		search.setText("audio");
+		waitFor(() -> grid(d, R.id.gridview_bookcd).getAdapter().getCount() == 2
+				&& grid(d, R.id.gridview_workshop).getAdapter().getCount() == 0);
+		search.setText("pune");
+		waitFor(() -> grid(d, R.id.gridview_workshop).getAdapter().getCount() == 1
+				&& grid(d, R.id.gridview_bookcd).getAdapter().getCount() == 0);
+		assertTrue(row(grid(d, R.id.gridview_workshop), 0).startsWith("Pune"));
+
+		d.findViewById(R.id.btn_search_close).performClick();
+		waitFor(() -> grid(d, R.id.gridview_workshop).getAdapter().getCount() == 4
+				&& grid(d, R.id.gridview_bookcd).getAdapter().getCount() == 4);
+		assertEquals("", search.getText().toString());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.layMainTop).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.lay_search).getVisibility());
+	}
+
+	@Test
+	public void everyDashboardButtonOpensItsScreen() throws Exception {
+		Dashboard d = openDashboard();
+		View programs = d.findViewById(R.id.lay_btn1);
+		button(d, "Programs", 0).performClick();
+		assertEquals(View.VISIBLE, programs.getVisibility());
+		button(d, "Programs", 0).performClick();
+		assertEquals(View.GONE, programs.getVisibility());
+
+		Intent i = open(d, "Workshops", 0, WorkshopList.class);
+		assertEquals(4, ((ArrayList<?>) i.getSerializableExtra("WSData")).size());
+		i = open(d, "View All", 0, WorkshopList.class);
+		assertEquals(4, ((ArrayList<?>) i.getSerializableExtra("WSData")).size());
+		i = open(d, "View All", 1, BooksCDList.class);
+		assertEquals(4, ((ArrayList<?>) i.getSerializableExtra("BookCDData")).size());
+		assertEquals(1, open(d, "Divya Dhyan", 0, DD_Reiki.class).getIntExtra("Index", 0));
+		assertEquals(2, open(d, "Reiki", 0, DD_Reiki.class).getIntExtra("Index", 0));
+		assertTrue(open(d, "Video Gallery", 0, VideoImageGalleryList.class).getBooleanExtra("Video", false));
+		assertTrue(!open(d, "Image Gallery", 0, VideoImageGalleryList.class).getBooleanExtra("Video", true));
+		open(d, "Music Store", 0, MusicsList.class);
+		open(d, "Testimonials", 0, TestimonialsList.class);
+		open(d, "Blogs", 0, BlogsList.class);
+		open(d, "Success Stories", 0, SuccessStories.class);
+		open(d, "About Us", 0, AboutUs.class);
+		open(d, "Contact", 0, ContactUs.class);
+		open(d, "Contact Us", 0, ContactUs.class);
+
+		View cell = grid(d, R.id.gridview_workshop).getAdapter().getView(2, null, grid(d, R.id.gridview_workshop));
+		cell.findViewById(R.id.btnWS).performClick();
+		i = next(d, WorkshopDetails.class);
+		assertEquals("103", ((WorkshopModelSync.workshop) i.getSerializableExtra("Item")).workshop_id);
+		cell = grid(d, R.id.gridview_bookcd).getAdapter().getView(1, null, grid(d, R.id.gridview_bookcd));
+		cell.findViewById(R.id.btn_avlNow).performClick();
+		i = next(d, BooksCDDetails.class);
+		assertEquals("202", ((BookCDModelSync.bookcd) i.getSerializableExtra("Item")).product_id);
+	}
+
+	@Test
+	public void topBarMenuShortcutsAndCartCount() throws Exception {
+		ActivityController<Dashboard> c = openDashboard(true);
+		Dashboard d = c.get();
+		View menu = d.findViewById(R.id.lay_menu);
+		TextView count = d.findViewById(R.id.txt_cart_count);
+		assertEquals("0", count.getText().toString());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.laybtnrefresh).getVisibility());
+
+		d.findViewById(R.id.btn_menu_right).performClick();
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		d.findViewById(R.id.menu_btn_bg).performClick();
+		assertEquals(View.GONE, menu.getVisibility());
+		int[] shortcuts = { R.id.btn_menu_cart, R.id.btnMyOrders, R.id.btnMyWishlist };
+		Class<?>[] screens = { ShoppingList.class, OrderList.class, WishList.class };
+		for (int k = 0; k < shortcuts.length; k++) {
+			d.findViewById(R.id.btn_menu_right).performClick();
+			d.findViewById(shortcuts[k]).performClick();
+			next(d, screens[k]);
+			assertEquals(View.GONE, menu.getVisibility());
+		}
+
+		GetCartModel.CartModel row = new GetCartModel.CartModel();
+		row.cart_details_id = "5001";
+		row.signup_login_id = USER;
+		row.cart_details_item_name = "Pune";
+		new DBHelper(d).InsertShop(row, DBHelper.CART_TABLE_NAME);
+		c.pause().resume();
+		assertEquals("1", count.getText().toString());
+	}
+
+	@Test
+	public void refreshRefetchesBothListsEvenWithAFreshCache() throws Exception {
+		Dashboard d = openDashboard();
+		prefs().edit().putString("WS_Data", CACHED_WS).putString("BCD_Data", CACHED_BCD).commit();
+		d.findViewById(R.id.btn_menu_right).performClick();
+		d.findViewById(R.id.btnRefresh).performClick();
+		assertEquals(View.GONE, d.findViewById(R.id.lay_menu).getVisibility());
+		waitFor(() -> prefs().getString("WS_Data", "").contains("Nashik")
+				&& prefs().getString("BCD_Data", "").contains("Stories for the Unborn"));
+		assertNotEquals("", prefs().getString("WS_Sync_Date", ""));
+		assertNotEquals("", prefs().getString("BCD_Sync_Date", ""));
+		assertEquals(4, grid(d, R.id.gridview_workshop).getAdapter().getCount());
+	}
+
+	@Test
+	public void expiredCacheIsRefetchedAndFreshCacheIsShownAsStored() throws Exception {
+		long day = TimeUnit.DAYS.toMillis(1), minute = TimeUnit.MINUTES.toMillis(1);
+		String expired = date(System.currentTimeMillis() - 3 * day - minute);
+		String fresh = date(System.currentTimeMillis() - 3 * day + 5 * minute);
+		prefs().edit().putString("WS_Sync_Date", expired).putString("WS_Data", CACHED_WS)
+				.putString("BCD_Sync_Date", fresh).putString("BCD_Data", CACHED_BCD).commit();
+
+		Dashboard d = openDashboard();
+		waitFor(() -> grid(d, R.id.gridview_workshop).getAdapter().getCount() == 4);
+		assertEquals(1, grid(d, R.id.gridview_bookcd).getAdapter().getCount());
+		assertTrue(row(grid(d, R.id.gridview_bookcd), 0).startsWith("Cached Book"));
+		assertNotEquals(expired, prefs().getString("WS_Sync_Date", ""));
+		assertEquals(fresh, prefs().getString("BCD_Sync_Date", ""));
+		assertEquals(CACHED_BCD, prefs().getString("BCD_Data", ""));
+	}
+
+	@Test
+	public void serverErrorTypeIsShownInADialogAndNeitherCachedNorBound() throws Exception {
+		Dashboard d = openDashboard();
+		String cached = prefs().getString("WS_Data", "");
+		d.PopulateWS("{\"type\":\"ERR_TECH\",\"messagelist\":{\"message\":\"Service is down\"}}", true);
+		assertEquals("Service is down", latestAlertMessage());
+		assertEquals(cached, prefs().getString("WS_Data", ""));
+		assertEquals(4, grid(d, R.id.gridview_workshop).getAdapter().getCount());
+
+		// Other error types are shown too; an expired session counts as an error but is not shown.
+		d.PopulateBCD("{\"type\":\"error\",\"messagelist\":{}}", true);
+		assertEquals("Network Error! Please try again later.", latestAlertMessage());
+		int shown = ShadowDialog.getShownDialogs().size();
+		d.PopulateBCD("{\"type\":\"ERR_BUSS\",\"messagelist\":{\"message\":\"Session has been expired, please log in again\"}}", true);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		assertEquals(4, grid(d, R.id.gridview_bookcd).getAdapter().getCount());
+	}
+
+	@Test
+	public void withoutANetworkTheLoadShowsCheckYourConnection() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Dashboard d = openDashboard(false).get();
+		waitFor(() -> "Please check your internet connection.".equals(latestAlertMessage()));
+		assertEquals(null, grid(d, R.id.gridview_workshop).getAdapter());
+		assertEquals("", prefs().getString("WS_Data", ""));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("AppDelegate", 0);
+	}
+
+	static Dashboard openDashboard() throws Exception {
+		return openDashboard(true).get();
+	}
+
+	/** A logged-in user's start: SplashScreen opens the Dashboard after 2 s. */
+	static ActivityController<Dashboard> openDashboard(boolean waitForGrids) throws Exception {
+		prefs().edit().putBoolean("IsLoggedIn", true).putString("signup_login_id", USER).commit();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Intent intent = shadowOf(splash).getNextStartedActivity();
+		ActivityController<Dashboard> c = Robolectric.buildActivity(Dashboard.class, intent).setup();
+		Dashboard d = c.get();
+		if (waitForGrids)
+			waitFor(() -> grid(d, R.id.gridview_workshop).getAdapter() != null
+					&& grid(d, R.id.gridview_bookcd).getAdapter() != null);
+		return c;
+	}
+
+	static String date(long millis) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(millis);
+	}
+
+	static AdapterView<?> grid(Activity a, int id) {
+		return (AdapterView<?>) a.findViewById(id);
+	}
+
+	/** The shown texts of one row of a list or grid, joined with " | ". */
+	static String row(AdapterView<?> list, int position) {
+		StringBuilder sb = new StringBuilder();
+		texts(list.getAdapter().getView(position, null, (ViewGroup) list), sb);
+		return sb.toString();
+	}
+
+	static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(sb.length() > 0 ? " | " : "").append(((TextView) v).getText());
+		if (v instanceof ViewGroup && !(v instanceof AdapterView))
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++)
+				texts(((ViewGroup) v).getChildAt(k), sb);
+	}
+
+	static Button button(Activity a, String text, int index) {
+		List<Button> found = new ArrayList<>();
+		collect(a.getWindow().getDecorView(), text, found);
+		return found.get(index);
+	}
+
+	static void collect(View v, String text, List<Button> found) {
+		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
+			found.add((Button) v);
+		if (v instanceof ViewGroup)
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++)
+				collect(((ViewGroup) v).getChildAt(k), text, found);
+	}
+
+	static Intent open(Activity a, String text, int index, Class<?> screen) {
+		button(a, text, index).performClick();
+		return next(a, screen);
+	}
+
+	static Intent next(Activity a, Class<?> screen) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	static String latestAlertMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog)
+				? String.valueOf(shadowOf((AlertDialog) dialog).getMessage()) : null;
+	}
+
+	/** Lets background work (AsyncTasks, filters) finish and runs what it posts to the main thread. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
