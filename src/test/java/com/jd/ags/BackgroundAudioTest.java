@@ -1,18 +1,13 @@
 package com.jd.ags;
 
-import static com.jd.ags.GalleryTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 
-import com.jd.ags.stub.BackendStub;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +20,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundAudioTest {
+public class BackgroundAudioTest extends Screens {
 
 	private DataSource mantra;
-
-	@BeforeClass
-	public static void startBackend() {
-		BackendStub.start();
-	}
 
 	/** A new process starts with no counted screens; the asset is known to the player by its offset. */
 	@Before
@@ -60,9 +50,7 @@ public class BackgroundAudioTest {
 		ActivityController<Dashboard> home = Robolectric.buildActivity(Dashboard.class).setup();
 		Dashboard dashboard = home.get();
 		click(dashboard, "About Us");
-		Intent next = shadowOf(dashboard).getNextStartedActivity();
-		assertEquals(AboutUs.class.getName(), next.getComponent().getClassName());
-		ActivityController<AboutUs> about = Robolectric.buildActivity(AboutUs.class, next).setup();
+		ActivityController<AboutUs> about = Robolectric.buildActivity(AboutUs.class, next(dashboard, AboutUs.class)).setup();
 		home.pause().stop();
 		assertEquals(1, MyApp.ActivityCount);
 		assertTrue(dashboard.player.isPlaying());

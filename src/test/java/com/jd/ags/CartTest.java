@@ -4,31 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvania.prakritiprakashan.gsapp.R;
 import com.jd.ags.db.DBHelper;
 import com.jd.ags.model.ShoppingListModel;
 import com.jd.ags.networking.AbstractApiModel;
 import com.jd.ags.payment.WebViewActivityNew;
-import com.jd.ags.stub.BackendStub;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,30 +40,24 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Cart, wish list, orders and payment, each reached as a user reaches it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CartTest {
+public class CartTest extends Screens {
 
 	@Rule
 	public TestName name = new TestName();
+	@Rule
+	public final TestRule providers = providers();
 
 	private Context context;
 	private String user;
 
-	@BeforeClass
-	public static void startBackend() {
-		BackendStub.start();
-	}
-
 	@Before
 	public void logIn() {
 		context = RuntimeEnvironment.getApplication();
-		// The host creates the manifest's providers before the app starts; Robolectric leaves that to the test.
-		Robolectric.setupContentProvider(PicassoProvider.class);
 		// Stand-in carts live for the whole JVM: each test has a user id of its own.
 		user = "i5-" + name.getMethodName() + "-" + System.nanoTime();
 		logInAs(user);
@@ -233,9 +222,9 @@ public class CartTest {
 		assertEquals("Order No: ORD-0501", rowText(list, 0, R.id.row_order_number));
 		assertEquals("Workshops: 1", rowText(list, 0, R.id.row_order_workshopitemcount));
 		assertEquals("Books: 1", rowText(list, 0, R.id.row_order_bookitemcount));
-		View second = list.getAdapter().getView(1, null, list);
+		View second = item(list, 1);
 		assertEquals(View.GONE, second.findViewById(R.id.row_order_workshopitemcount).getVisibility());
-		assertEquals("Books: 2", ((TextView) second.findViewById(R.id.row_order_bookitemcount)).getText().toString());
+		assertEquals("Books: 2", text(second, R.id.row_order_bookitemcount));
 	}
 
 	// ---------------------------------------------------------------- failure branches
@@ -292,11 +281,10 @@ public class CartTest {
 	// ---------------------------------------------------------------- helpers
 
 	private void logInAs(String id) {
-		context.getSharedPreferences("AppDelegate", 0).edit().putString(Constants.signup_login_id, id)
-				.putString(Constants.signup_login_user_name, "Cart Tester").commit();
+		logIn(id).putString(Constants.signup_login_user_name, "Cart Tester").commit();
 	}
 
-	private Dashboard dashboard() throws InterruptedException {
+	private Dashboard dashboard() {
 		Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
 		waitFor(() -> dashboard.arrWS != null && dashboard.arrBookCD != null);
 		return dashboard;
@@ -310,76 +298,54 @@ public class CartTest {
 			dashboard.WorkshopListDetails(cell);
 		else
 			dashboard.BookCDGridItemClick(cell);
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return startNext(dashboard, type);
 	}
 
-	private WorkshopDetails workshopDetails(int index) throws InterruptedException {
+	private WorkshopDetails workshopDetails(int index) {
 		return open(dashboard(), WorkshopDetails.class, index, true);
 	}
 
-	private BooksCDDetails bookDetails(int index) throws InterruptedException {
+	private BooksCDDetails bookDetails(int index) {
 		return open(dashboard(), BooksCDDetails.class, index, false);
 	}
 
-	private OrderList orderList() throws InterruptedException {
+	private OrderList orderList() {
 		Dashboard dashboard = dashboard();
 		dashboard.findViewById(R.id.btnMyOrders).performClick();
-		Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		assertEquals(OrderList.class.getName(), intent.getComponent().getClassName());
-		OrderList orders = Robolectric.buildActivity(OrderList.class, intent).setup().get();
+		OrderList orders = startNext(dashboard, OrderList.class);
 		settle();
 		return orders;
 	}
 
 	/** AddToBagClick, then the cart screen it opens. */
-	private ShoppingList addToBag(Activity details) throws InterruptedException {
+	private ShoppingList addToBag(Activity details) {
 		if (details instanceof WorkshopDetails)
 			((WorkshopDetails) details).AddToBagClick(null);
 		else
 			((BooksCDDetails) details).AddToBagClick(null);
 		settle();
 		assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
-		Intent intent = shadowOf(details).getNextStartedActivity();
-		assertEquals(ShoppingList.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(ShoppingList.class, intent).setup().get();
+		return startNext(details, ShoppingList.class);
 	}
 
 	private ArrayList<ShoppingListModel> cartRows() {
 		return new DBHelper(context).GetShoppingList("CartMaster");
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static View rowButton(ListView list, int position, int id) {
-		return list.getAdapter().getView(position, null, list).findViewById(id);
+		return item(list, position).findViewById(id);
 	}
 
 	private static String rowText(ListView list, int position, int id) {
-		return ((TextView) rowButton(list, position, id)).getText().toString();
+		return text(item(list, position), id);
 	}
 
 	/** Waits for the background request behind the latest progress dialog to be answered. */
-	private static void settle() throws InterruptedException {
+	private static void settle() {
 		waitFor(() -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			return dialog == null || !dialog.isShowing();
 		});
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			Thread.sleep(20);
-		}
 	}
 
 	/** A GET on the stand-in's service path, as the app's models make them. */

@@ -1,13 +1,5 @@
 package com.jd.ags;
 
-import static com.jd.ags.DashboardTest.button;
-import static com.jd.ags.DashboardTest.grid;
-import static com.jd.ags.DashboardTest.next;
-import static com.jd.ags.DashboardTest.open;
-import static com.jd.ags.DashboardTest.openDashboard;
-import static com.jd.ags.DashboardTest.prefs;
-import static com.jd.ags.DashboardTest.row;
-import static com.jd.ags.DashboardTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,36 +12,24 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.elvania.prakritiprakashan.gsapp.R;
 import com.jd.ags.model.WorkshopModelSync;
-import com.jd.ags.stub.BackendStub;
 import com.jd.ags.utils.CommonUtils;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** WorkshopList, WorkshopDetails, BooksCDList, BooksCDDetails, TestimonialsList and BlogsList, reached from the Dashboard. */
 @RunWith(RobolectricTestRunner.class)
-public class CatalogueScreensTest {
+public class CatalogueScreensTest extends Screens {
 
-	@BeforeClass
-	public static void startBackend() {
-		BackendStub.start();
-	}
-
-	/** Android creates the manifest's providers (Picasso's) before any screen; Robolectric leaves it to the test. */
-	@Before
-	public void createProviders() {
-		Robolectric.setupContentProvider(PicassoProvider.class);
-	}
+	@Rule
+	public final TestRule providers = providers();
 
 	@Test
 	public void workshopListShowsTheListSearchesRefreshesAndOpensDetails() throws Exception {
@@ -70,13 +50,13 @@ public class CatalogueScreensTest {
 		assertEquals(4, list.getAdapter().getCount());
 
 		ListAdapter before = (ListAdapter) list.getAdapter();
-		prefs().edit().putString("WS_Data", DashboardTest.CACHED_WS).commit();
+		prefs().edit().putString("WS_Data", CACHED_WS).commit();
 		w.findViewById(R.id.btn_menu_right).performClick();
 		w.findViewById(R.id.btnRefresh).performClick();
 		waitFor(() -> prefs().getString("WS_Data", "").contains("Nashik") && list.getAdapter() != before);
 		assertEquals(4, list.getAdapter().getCount());
 
-		list.getAdapter().getView(1, null, (ViewGroup) list).findViewById(R.id.btnWS).performClick();
+		item(list, 1).findViewById(R.id.btnWS).performClick();
 		Intent i = next(w, WorkshopDetails.class);
 		assertEquals("102", ((WorkshopModelSync.workshop) i.getSerializableExtra("Item")).workshop_id);
 	}
@@ -122,8 +102,8 @@ public class CatalogueScreensTest {
 		assertEquals(View.VISIBLE, prices.getVisibility());
 		assertEquals(View.GONE, w.findViewById(R.id.priceDetailsView).getVisibility());
 		assertEquals(3, prices.getChildCount());
-		assertEquals("Online Couple", ((TextView) prices.getChildAt(1).findViewById(R.id.priceName)).getText().toString());
-		assertEquals("Rs. 1799", ((TextView) prices.getChildAt(1).findViewById(R.id.txt_amt_min_Book)).getText().toString());
+		assertEquals("Online Couple", text(prices.getChildAt(1), R.id.priceName));
+		assertEquals("Rs. 1799", text(prices.getChildAt(1), R.id.txt_amt_min_Book));
 		assertEquals(0, checkedPriceRow(prices));
 		prices.getChildAt(2).findViewById(R.id.radioBTN1).performClick();
 		assertEquals(2, checkedPriceRow(prices));
@@ -131,7 +111,7 @@ public class CatalogueScreensTest {
 
 		prices = details(d, 3).findViewById(R.id.dynamicPriceDetailsView);
 		assertEquals(1, prices.getChildCount());
-		assertEquals("Residential Couple", ((TextView) prices.getChildAt(0).findViewById(R.id.priceName)).getText().toString());
+		assertEquals("Residential Couple", text(prices.getChildAt(0), R.id.priceName));
 		assertEquals(0, checkedPriceRow(prices));
 	}
 
@@ -150,23 +130,22 @@ public class CatalogueScreensTest {
 		search.setText("");
 		assertEquals(4, grid.getAdapter().getCount());
 
-		prefs().edit().putString("BCD_Data", DashboardTest.CACHED_BCD).commit();
+		prefs().edit().putString("BCD_Data", CACHED_BCD).commit();
 		b.findViewById(R.id.btn_menu_right).performClick();
 		b.findViewById(R.id.btnRefresh).performClick();
 		waitFor(() -> prefs().getString("BCD_Data", "").contains("Morning Ragas"));
 		assertEquals(4, grid.getAdapter().getCount());
 
-		grid.getAdapter().getView(3, null, (ViewGroup) grid).findViewById(R.id.btn_cell_bookCD).performClick();
-		BooksCDDetails details = start(BooksCDDetails.class, next(b, BooksCDDetails.class));
+		item(grid, 3).findViewById(R.id.btn_cell_bookCD).performClick();
+		BooksCDDetails details = startNext(b, BooksCDDetails.class);
 		assertEquals("204", details.objMain.product_id);
 	}
 
 	@Test
 	public void bookCDDetailsShowsTheItemAndInfoClickTogglesItsDescription() throws Exception {
 		Dashboard d = openDashboard();
-		View cell = grid(d, R.id.gridview_bookcd).getAdapter().getView(0, null, grid(d, R.id.gridview_bookcd));
-		cell.findViewById(R.id.img_bookcd).performClick();
-		BooksCDDetails b = start(BooksCDDetails.class, next(d, BooksCDDetails.class));
+		item(grid(d, R.id.gridview_bookcd), 0).findViewById(R.id.img_bookcd).performClick();
+		BooksCDDetails b = startNext(d, BooksCDDetails.class);
 		assertEquals("Nine Months of Care (Book)", text(b, R.id.row_books_cd_name));
 		assertEquals("Rs. 350", text(b, R.id.row_books_cd_price));
 		assertEquals("A month-by-month guide to diet, exercise and calm for expecting mothers.", text(b, R.id.txt_details).trim());
@@ -222,18 +201,9 @@ public class CatalogueScreensTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	static WorkshopDetails details(Dashboard d, int position) {
-		AdapterView<?> g = grid(d, R.id.gridview_workshop);
-		g.getAdapter().getView(position, null, (ViewGroup) g).findViewById(R.id.btnWS).performClick();
-		return start(WorkshopDetails.class, next(d, WorkshopDetails.class));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		item(grid(d, R.id.gridview_workshop), position).findViewById(R.id.btnWS).performClick();
+		return startNext(d, WorkshopDetails.class);
 	}
 
 	static boolean checked(View radio) {

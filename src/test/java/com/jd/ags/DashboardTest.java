@@ -5,18 +5,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,45 +23,27 @@ import com.jd.ags.db.DBHelper;
 import com.jd.ags.model.BookCDModelSync;
 import com.jd.ags.model.GetCartModel;
 import com.jd.ags.model.WorkshopModelSync;
-import com.jd.ags.stub.BackendStub;
 import com.jd.ags.utils.CommonUtils;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Dashboard, its top bar and the load paths (cache, refresh, errors) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
+public class DashboardTest extends Screens {
 
-	static final String USER = "dash-user-1";
-	static final String CACHED_WS = "{\"success\":1,\"workshop_list\":[{\"workshop_id\":\"901\",\"workshop_location\":\"Cachedtown\"}]}";
-	static final String CACHED_BCD = "{\"success\":1,\"book_cd_list\":[{\"product_id\":\"902\",\"product_title\":\"Cached Book\"}]}";
-
-	@BeforeClass
-	public static void startBackend() {
-		BackendStub.start();
-	}
-
-	/** Android creates the manifest's providers (Picasso's) before any screen; Robolectric leaves it to the test. */
-	@Before
-	public void createProviders() {
-		Robolectric.setupContentProvider(PicassoProvider.class);
-	}
+	@Rule
+	public final TestRule providers = providers();
 
 	@Test
 	public void loggedInUserReachesDashboardWithBothGridsFromTheServerAndCachesThem() throws Exception {
@@ -135,12 +112,10 @@ public class DashboardTest {
 		open(d, "Contact", 0, ContactUs.class);
 		open(d, "Contact Us", 0, ContactUs.class);
 
-		View cell = grid(d, R.id.gridview_workshop).getAdapter().getView(2, null, grid(d, R.id.gridview_workshop));
-		cell.findViewById(R.id.btnWS).performClick();
+		item(grid(d, R.id.gridview_workshop), 2).findViewById(R.id.btnWS).performClick();
 		i = next(d, WorkshopDetails.class);
 		assertEquals("103", ((WorkshopModelSync.workshop) i.getSerializableExtra("Item")).workshop_id);
-		cell = grid(d, R.id.gridview_bookcd).getAdapter().getView(1, null, grid(d, R.id.gridview_bookcd));
-		cell.findViewById(R.id.btn_avlNow).performClick();
+		item(grid(d, R.id.gridview_bookcd), 1).findViewById(R.id.btn_avlNow).performClick();
 		i = next(d, BooksCDDetails.class);
 		assertEquals("202", ((BookCDModelSync.bookcd) i.getSerializableExtra("Item")).product_id);
 	}
@@ -238,93 +213,13 @@ public class DashboardTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("AppDelegate", 0);
-	}
-
-	static Dashboard openDashboard() throws Exception {
-		return openDashboard(true).get();
-	}
-
-	/** A logged-in user's start: SplashScreen opens the Dashboard after 2 s. */
-	static ActivityController<Dashboard> openDashboard(boolean waitForGrids) throws Exception {
-		prefs().edit().putBoolean("IsLoggedIn", true).putString("signup_login_id", USER).commit();
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		Intent intent = shadowOf(splash).getNextStartedActivity();
-		ActivityController<Dashboard> c = Robolectric.buildActivity(Dashboard.class, intent).setup();
-		Dashboard d = c.get();
-		if (waitForGrids)
-			waitFor(() -> grid(d, R.id.gridview_workshop).getAdapter() != null
-					&& grid(d, R.id.gridview_bookcd).getAdapter() != null);
-		return c;
-	}
-
 	static String date(long millis) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(millis);
-	}
-
-	static AdapterView<?> grid(Activity a, int id) {
-		return (AdapterView<?>) a.findViewById(id);
-	}
-
-	/** The shown texts of one row of a list or grid, joined with " | ". */
-	static String row(AdapterView<?> list, int position) {
-		StringBuilder sb = new StringBuilder();
-		texts(list.getAdapter().getView(position, null, (ViewGroup) list), sb);
-		return sb.toString();
-	}
-
-	static void texts(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			sb.append(sb.length() > 0 ? " | " : "").append(((TextView) v).getText());
-		if (v instanceof ViewGroup && !(v instanceof AdapterView))
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++)
-				texts(((ViewGroup) v).getChildAt(k), sb);
-	}
-
-	static Button button(Activity a, String text, int index) {
-		List<Button> found = new ArrayList<>();
-		collect(a.getWindow().getDecorView(), text, found);
-		return found.get(index);
-	}
-
-	static void collect(View v, String text, List<Button> found) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-			found.add((Button) v);
-		if (v instanceof ViewGroup)
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++)
-				collect(((ViewGroup) v).getChildAt(k), text, found);
-	}
-
-	static Intent open(Activity a, String text, int index, Class<?> screen) {
-		button(a, text, index).performClick();
-		return next(a, screen);
-	}
-
-	static Intent next(Activity a, Class<?> screen) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	static String latestAlertMessage() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog instanceof AlertDialog && !(dialog instanceof android.app.ProgressDialog)
 				? String.valueOf(shadowOf((AlertDialog) dialog).getMessage()) : null;
-	}
-
-	/** Lets background work (AsyncTasks, filters) finish and runs what it posts to the main thread. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 }

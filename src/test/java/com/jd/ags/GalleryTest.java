@@ -2,102 +2,33 @@ package com.jd.ags;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvania.prakritiprakashan.gsapp.R;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
-import com.jd.ags.stub.BackendStub;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
-public class GalleryTest {
+public class GalleryTest extends Screens {
 
-	@BeforeClass
-	public static void startBackend() {
-		BackendStub.start();
-	}
-
-	/** Robolectric creates manifest providers only when first queried; a device creates them at start. */
-	@Before
-	public void createPicassoProvider() {
-		Robolectric.setupContentProvider(PicassoProvider.class);
-	}
-
-	/** Runs the main looper until the condition holds, for at most 10 s. */
-	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
-	/** Clicks the view on the activity's screen that shows the given text. */
-	static void click(Activity activity, String text) {
-		click(activity.getWindow().getDecorView(), text);
-	}
-
-	static void click(View root, String text) {
-		View v = find(root, text);
-		assertNotNull(text, v);
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	/** Starts the Dashboard, clicks the button with the text and starts the screen it opens. */
-	static <T extends Activity> T openFromDashboard(String button, Class<T> screen) {
-		Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-		click(dashboard, button);
-		Intent next = shadowOf(dashboard).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		while (shadowOf(dashboard).getNextStartedActivityForResult() != null)
-			;
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
+	@Rule
+	public final TestRule providers = providers();
 
 	private static ListView videoList(VideoImageGalleryList gallery) {
 		ListView list = gallery.findViewById(R.id.list_video);

@@ -1,25 +1,18 @@
 package com.jd.ags;
 
-import static com.jd.ags.GalleryTest.click;
-import static com.jd.ags.GalleryTest.openFromDashboard;
-import static com.jd.ags.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvania.prakritiprakashan.gsapp.R;
 import com.jd.ags.model.WorkShop;
-import com.jd.ags.stub.BackendStub;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class InfoScreensTest {
-
-	@BeforeClass
-	public static void startBackend() {
-		BackendStub.start();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
+public class InfoScreensTest extends Screens {
 
 	@Test
 	public void successStoriesVideoOpensItsLink() {
@@ -60,9 +44,7 @@ public class InfoScreensTest {
 		String[] menus = { "Divya Dhyan", "Reiki" };
 		for (String menu : menus) {
 			click(dashboard, menu);
-			Intent next = shadowOf(dashboard).getNextStartedActivity();
-			assertEquals(DD_Reiki.class.getName(), next.getComponent().getClassName());
-			DD_Reiki screen = Robolectric.buildActivity(DD_Reiki.class, next).setup().get();
+			DD_Reiki screen = startNext(dashboard, DD_Reiki.class);
 			assertEquals(menu, text(screen, R.id.txt_dd_r_head));
 		}
 	}
@@ -110,17 +92,15 @@ public class InfoScreensTest {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		splash.findViewById(R.id.txt_guestlogin).performClick();
 
-		SharedPreferences prefs = splash.getSharedPreferences("AppDelegate", Context.MODE_PRIVATE);
-		assertTrue(prefs.getBoolean("IsGuest", false));
-		assertEquals("Guest", prefs.getString("signup_login_id", ""));
+		assertTrue(prefs().getBoolean("IsGuest", false));
+		assertEquals("Guest", prefs().getString("signup_login_id", ""));
 		assertEquals(Dashboard.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
 
 	@Test
 	public void splashSendsALoggedInUserToTheDashboardAfterTwoSeconds() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("AppDelegate", Context.MODE_PRIVATE).edit()
-				.putBoolean("IsLoggedIn", true).commit();
+		prefs().edit().putBoolean("IsLoggedIn", true).commit();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 
 		ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);

@@ -1,8 +1,5 @@
 package com.jd.ags;
 
-import static com.jd.ags.GalleryTest.click;
-import static com.jd.ags.GalleryTest.openFromDashboard;
-import static com.jd.ags.GalleryTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +9,12 @@ import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvania.prakritiprakashan.gsapp.MusicsList;
 import com.elvania.prakritiprakashan.gsapp.R;
-import com.jd.ags.stub.BackendStub;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class MusicsListTest {
+public class MusicsListTest extends Screens {
 
 	// the fourth list's tracks, as MusicsList names them, with their lengths in seconds
 	private static final String TRACK = "http://audio.example/songs/music/folder4/";
@@ -43,11 +37,6 @@ public class MusicsListTest {
 
 	private final List<MediaPlayer> players = new ArrayList<>();
 	private MusicsList music;
-
-	@BeforeClass
-	public static void startBackend() {
-		BackendStub.start();
-	}
 
 	@Before
 	public void registerTracks() {
@@ -69,10 +58,6 @@ public class MusicsListTest {
 
 	private MediaPlayer player() {
 		return players.get(players.size() - 1);
-	}
-
-	private String text(int id) {
-		return ((TextView) music.findViewById(id)).getText().toString();
 	}
 
 	/** Taps a track of the fourth list and waits until it plays. */
@@ -99,10 +84,10 @@ public class MusicsListTest {
 		assertEquals(DataSource.toDataSource(TRACKS[0]), shadowOf(player()).getDataSource());
 		View mediaView = music.findViewById(R.id.mediaView);
 		assertEquals(View.VISIBLE, mediaView.getVisibility());
-		assertEquals("1. Garbhvati Ish-Prarthna", text(R.id.songName));
-		assertEquals("03 : 18", text(R.id.totalTime));
+		assertEquals("1. Garbhvati Ish-Prarthna", text(music, R.id.songName));
+		assertEquals("03 : 18", text(music, R.id.totalTime));
 		ShadowLooper.idleMainLooper(65, TimeUnit.SECONDS);
-		waitFor(() -> text(R.id.currentTime).equals("01 : 05"));
+		waitFor(() -> text(music, R.id.currentTime).equals("01 : 05"));
 
 		View playPause = music.findViewById(R.id.playpauseBtn);
 		playPause.performClick();
@@ -128,12 +113,12 @@ public class MusicsListTest {
 		playFourthList(0);
 
 		music.findViewById(R.id.previousBtn).performClick();
-		waitFor(() -> player().isPlaying() && text(R.id.songName).equals("3. Garbhvati Geet"));
+		waitFor(() -> player().isPlaying() && text(music, R.id.songName).equals("3. Garbhvati Geet"));
 		assertEquals(DataSource.toDataSource(TRACKS[2]), shadowOf(player()).getDataSource());
-		assertEquals("03 : 02", text(R.id.totalTime));
+		assertEquals("03 : 02", text(music, R.id.totalTime));
 
 		music.findViewById(R.id.nextBtn).performClick();
-		waitFor(() -> player().isPlaying() && text(R.id.songName).equals("1. Garbhvati Ish-Prarthna"));
+		waitFor(() -> player().isPlaying() && text(music, R.id.songName).equals("1. Garbhvati Ish-Prarthna"));
 		assertEquals(DataSource.toDataSource(TRACKS[0]), shadowOf(player()).getDataSource());
 	}
 }

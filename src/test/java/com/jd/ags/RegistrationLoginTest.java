@@ -15,19 +15,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elvania.prakritiprakashan.gsapp.R;
 import com.jd.ags.db.DBHelper;
 import com.jd.ags.networking.AbstractApiModel;
-import com.jd.ags.stub.BackendStub;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,16 +31,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** First-time registration, sign-up and login, each started from SplashScreen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationLoginTest {
-
-	@BeforeClass
-	public static void startBackend() {
-		BackendStub.start();
-	}
+public class RegistrationLoginTest extends Screens {
 
 	@Test
 	public void firstTimeRegistrationSubscribesAndOpensDashboard() {
@@ -61,17 +49,17 @@ public class RegistrationLoginTest {
 		assertEquals(4, list.getAdapter().getCount());
 		EditText search = countries.findViewById(R.id.edit_search);
 		search.setText("uni");
-		waitUntil(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("United Arab Emirates", list.getAdapter().getItem(0));
 		countries.findViewById(R.id.btn_clear).performClick();
 		assertEquals("", search.getText().toString());
-		waitUntil(() -> list.getAdapter().getCount() == 4);
+		waitFor(() -> list.getAdapter().getCount() == 4);
 		pick(list, "India");
 		assertFalse(countries.isShowing());
 		assertEquals("India", screen.btnCountry.getText().toString());
 
 		// the states of the chosen country
-		waitUntil(() -> screen.arrState != null && screen.arrState.size() > 0);
+		waitFor(() -> screen.arrState != null && screen.arrState.size() > 0);
 		screen.findViewById(R.id.btn_state).performClick();
 		ListView states = ShadowDialog.getLatestDialog().findViewById(R.id.list_search);
 		assertEquals(4, states.getAdapter().getCount());
@@ -80,14 +68,11 @@ public class RegistrationLoginTest {
 
 		clickText(screen, "Sign Up");
 		// Retrofit's callback is posted to the main thread: nothing opens until the main looper runs it
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end)
-			sleep();
-		assertFalse("no reply reached the main looper", shadowOf(Looper.getMainLooper()).isIdle());
+		assertTrue("no reply reached the main looper", poll(() -> !shadowOf(Looper.getMainLooper()).isIdle(), false));
 		assertNull(shadowOf(screen).peekNextStartedActivity());
 		Intent next = waitForStarted(screen);
 		assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
-		SharedPreferences sp = screen.getSharedPreferences("AppDelegate", 0);
+		SharedPreferences sp = prefs();
 		assertTrue(sp.getBoolean("IsLoggedIn", false));
 		assertEquals("Asha Patil", sp.getString("signup_login_user_name", null));
 		assertEquals("1", sp.getString("signup_login_country", null));
@@ -105,11 +90,11 @@ public class RegistrationLoginTest {
 			if (i == 0) {
 				waitForStarted(screen);
 				// the same e-mail again, from a new user's first screen
-				screen.getSharedPreferences("AppDelegate", 0).edit().clear().commit();
+				prefs().edit().clear().commit();
 			} else {
-				waitUntil(() -> "Email already subscribed".equals(ShadowToast.getTextOfLatestToast()));
+				waitFor(() -> "Email already subscribed".equals(ShadowToast.getTextOfLatestToast()));
 				assertNull(shadowOf(screen).getNextStartedActivity());
-				assertFalse(screen.getSharedPreferences("AppDelegate", 0).getBoolean("IsLoggedIn", false));
+				assertFalse(prefs().getBoolean("IsLoggedIn", false));
 			}
 		}
 	}
@@ -138,7 +123,7 @@ public class RegistrationLoginTest {
 		fillSignUp(signUp, email, "secret7", "secret7");
 		clickText(signUp, "Sign Up");
 		assertEquals(Dashboard.class.getName(), waitForStarted(signUp).getComponent().getClassName());
-		SharedPreferences sp = signUp.getSharedPreferences("AppDelegate", 0);
+		SharedPreferences sp = prefs();
 		String id = sp.getString("signup_login_id", "");
 		assertTrue(id.matches("\\d+"));
 		assertNotEquals("1", id);
@@ -162,9 +147,9 @@ public class RegistrationLoginTest {
 		Registration signUp = open(Registration.class, "Sign Up");
 		fillSignUp(signUp, "demo@example.com", "secret7", "secret7");
 		clickText(signUp, "Sign Up");
-		waitUntil(() -> "Email already registered".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Email already registered".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(signUp).getNextStartedActivity());
-		assertFalse(signUp.getSharedPreferences("AppDelegate", 0).getBoolean("IsLoggedIn", false));
+		assertFalse(prefs().getBoolean("IsLoggedIn", false));
 	}
 
 	@Test
@@ -178,11 +163,11 @@ public class RegistrationLoginTest {
 		expectToast(screen, "Sign Up", R.string.error_phonenumber);
 		screen.edit_phone.setText("9812345678");
 		expectToast(screen, "Sign Up", R.string.error_country);
-		waitUntil(() -> screen.arrCountry.size() > 0);
+		waitFor(() -> screen.arrCountry.size() > 0);
 		screen.findViewById(R.id.btn_country).performClick();
 		pick(ShadowDialog.getLatestDialog().findViewById(R.id.list_search), "Nepal");
 		expectToast(screen, "Sign Up", R.string.error_state);
-		waitUntil(() -> screen.arrState.size() > 0);
+		waitFor(() -> screen.arrState.size() > 0);
 		screen.findViewById(R.id.btn_state).performClick();
 		pick(ShadowDialog.getLatestDialog().findViewById(R.id.list_search), "Bagmati");
 		screen.edit_zipcode.setText("44600");
@@ -209,19 +194,19 @@ public class RegistrationLoginTest {
 
 		login.edit_pwd.setText("wrong-password");
 		clickText(login, "Login");
-		waitUntil(() -> "Invalid User".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "Invalid User".equals(ShadowToast.getTextOfLatestToast()));
 
 		// a backend that can't be reached gives the retry toast
 		String base = AbstractApiModel.SERVER_BASE_API_URL;
 		AbstractApiModel.SERVER_BASE_API_URL = "http://unreachable.example/index.php/services/";
 		try {
 			clickText(login, "Login");
-			waitUntil(() -> "Login failed, Please retry!".equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> "Login failed, Please retry!".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			AbstractApiModel.SERVER_BASE_API_URL = base;
 		}
 		assertNull(shadowOf(login).getNextStartedActivity());
-		assertFalse(login.getSharedPreferences("AppDelegate", 0).getBoolean("IsLoggedIn", false));
+		assertFalse(prefs().getBoolean("IsLoggedIn", false));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -233,9 +218,7 @@ public class RegistrationLoginTest {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		else
 			clickText(splash, button);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return startNext(splash, type);
 	}
 
 	private static void fillFirstTime(Registration1Time screen, String name, String phone, String email, String city) {
@@ -253,13 +236,13 @@ public class RegistrationLoginTest {
 	}
 
 	private static void fillSignUp(Registration screen, String email, String pwd, String retype) {
-		waitUntil(() -> screen.arrCountry.size() > 0);
+		waitFor(() -> screen.arrCountry.size() > 0);
 		screen.edit_name.setText("Ravi Kulkarni");
 		screen.edit_address.setText("5 Hill Road");
 		screen.edit_phone.setText("9812345678");
 		screen.findViewById(R.id.btn_country).performClick();
 		pick(ShadowDialog.getLatestDialog().findViewById(R.id.list_search), "India");
-		waitUntil(() -> screen.arrState.size() > 0);
+		waitFor(() -> screen.arrState.size() > 0);
 		screen.findViewById(R.id.btn_state).performClick();
 		pick(ShadowDialog.getLatestDialog().findViewById(R.id.list_search), "Maharashtra");
 		screen.edit_zipcode.setText("411001");
@@ -270,7 +253,7 @@ public class RegistrationLoginTest {
 
 	private static Dialog waitForPicker() {
 		Dialog[] found = new Dialog[1];
-		waitUntil(() -> {
+		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			found[0] = d;
 			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
@@ -296,53 +279,13 @@ public class RegistrationLoginTest {
 	}
 
 	private static void clickText(Activity screen, String text) {
-		View v = findText(screen.getWindow().getDecorView(), text);
-		if (v == null)
-			fail("no view shows " + text);
-		v.performClick();
+		button(screen, text, 0).performClick();
 		idle();
 	}
 
-	private static View findText(View v, String text) {
-		if (v instanceof Button && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	private static Intent waitForStarted(Activity screen) {
-		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		return shadowOf(screen).getNextStartedActivity();
-	}
-
-	private static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (condition.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			sleep();
-		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void sleep() {
-		try {
-			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static String unique(String name) {

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -18,10 +17,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jd.ags.stub.BackendStub;
-import com.squareup.picasso.PicassoProvider;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,20 +38,17 @@ import java.util.concurrent.TimeUnit;
  *   mvn -B -q test -Dtest=StartApp -Dstart.loggedIn=true    (a logged-in user: splash, then the dashboard)
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends Screens {
+
+	@Rule
+	public final TestRule providers = providers();
 
 	@Test
 	public void start() throws Exception {
-		BackendStub.start();
-		// What Android does before the first screen: create the manifest's content providers.
-		Robolectric.setupContentProvider(PicassoProvider.class);
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		if (Boolean.getBoolean("start.loggedIn")) {
-			// The profile Login saves for the stand-in's demo user.
-			SharedPreferences.Editor e = app.getSharedPreferences("AppDelegate", 0).edit();
-			e.putBoolean("IsLoggedIn", true).putString("signup_login_id", "1").putString("signup_login_user_name", "Demo User")
-					.putString("signup_login_email", "demo@example.com").putString("signup_login_city", "Pune").commit();
-		}
+		if (Boolean.getBoolean("start.loggedIn")) // the profile Login saves for the stand-in's demo user
+			logIn("1").putString("signup_login_user_name", "Demo User").putString("signup_login_email", "demo@example.com")
+					.putString("signup_login_city", "Pune").commit();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		while (intent != null) {
 			Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
