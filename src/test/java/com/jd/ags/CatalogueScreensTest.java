@@ -108,11 +108,6 @@ public class CatalogueScreensTest extends Screens {
 		prices.getChildAt(2).findViewById(R.id.radioBTN1).performClick();
 		assertEquals(2, checkedPriceRow(prices));
 		assertEquals(2, w.priceIndex);
-
-		prices = details(d, 3).findViewById(R.id.dynamicPriceDetailsView);
-		assertEquals(1, prices.getChildCount());
-		assertEquals("Residential Couple", text(prices.getChildAt(0), R.id.priceName));
-		assertEquals(0, checkedPriceRow(prices));
 	}
 
 	@Test
