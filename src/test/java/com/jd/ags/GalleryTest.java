@@ -55,7 +55,7 @@ public class GalleryTest extends Screens {
 		row.findViewById(R.id.btnPlay).performClick();
 		ShadowActivity.IntentForResult played = shadowOf(gallery).getNextStartedActivityForResult();
 		assertEquals(player.getAction(), played.intent.getAction());
-		assertEquals("sampleVid02", played.intent.getStringExtra("video_id"));
+		assertEquals("sampleVid02", played.intent.getStringExtra("videoId"));
 
 		row.findViewById(R.id.btnShare).performClick();
 		Intent chooser = shadowOf(gallery).getNextStartedActivity();

@@ -11,17 +11,14 @@ public final class YouTubeStandalonePlayer {
 	}
 
 	/**
-	 * Returns the intent that asks the YouTube app's standalone player to play the video. Nothing
-	 * here handles it, so callers that check whether it resolves fall back.
+	 * Returns an intent asking a player app to play the video. No app here handles it, so callers
+	 * that check whether it resolves fall back; the other options are a player's business.
 	 */
 	public static Intent createVideoIntent(Activity activity, String developerKey, String videoId,
 			int timeMillis, boolean autoplay, boolean lightboxMode) {
-		Intent intent = new Intent("com.google.android.youtube.api.StandalonePlayerActivity.START");
-		intent.putExtra("developer_key", developerKey);
-		intent.putExtra("video_id", videoId);
-		intent.putExtra("start_time_millis", timeMillis);
-		intent.putExtra("autoplay", autoplay);
-		intent.putExtra("lightbox_mode", lightboxMode);
+		Intent intent = new Intent("com.google.android.youtube.player.stub.PLAY");
+		intent.putExtra("developerKey", developerKey);
+		intent.putExtra("videoId", videoId);
 		return intent;
 	}
 }
