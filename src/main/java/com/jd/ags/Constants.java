@@ -40,10 +40,10 @@ public class Constants {
 	 * The %s placeholder must be filled, e.g. with String.format, before use; redirect and cancel
 	 * share the same URL.
 	 */
-	public final static String redirect_URL = "http://shop.example/index.php/store/ccavResponseHandler_m/%s";
-	public final static String cancel_URL = "http://shop.example/index.php/store/ccavResponseHandler_m/%s";
-	public final static String rsa_URL = "http://shop.example/supporting/GetRSA.php";
-	public final static String transaction_URL = "http://shop.example/transaction/initTrans";
+	public final static String redirect_URL = "https://shop.example/index.php/store/ccavResponseHandler_m/%s";
+	public final static String cancel_URL = "https://shop.example/index.php/store/ccavResponseHandler_m/%s";
+	public final static String rsa_URL = "https://shop.example/supporting/GetRSA.php";
+	public final static String transaction_URL = "https://shop.example/transaction/initTrans";
 	
 	public final static String access_code = "YOUR_ACCESS_CODE";
 	

@@ -3,7 +3,9 @@ package com.jd.ags;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -20,8 +23,16 @@ import android.widget.TextView;
 
 import com.elvania.prakritiprakashan.gsapp.R;
 import com.jd.ags.application.ApplicationController;
+import com.jd.ags.Retrofit.RetrofitHelper;
 import com.jd.ags.listitems.FeedbackAdapter;
 import com.jd.ags.model.FeedbackModelSync;
+import com.jd.ags.model.LoginModel;
+import com.jd.ags.model.SIgnupModel;
+import com.jd.ags.networking.AbstractApiModel;
+import com.jd.ags.networking.ApiCallAsyncTask;
+import com.jd.ags.networking.ApiCallAsyncTaskDelegate;
+import com.jd.ags.networking.ApiResponseModel;
+import com.jd.ags.networking.ResponseParser;
 import com.jd.ags.ui.TwoWayGridView;
 import com.jd.ags.utils.ui.AbstractActivity;
 
@@ -30,11 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class SharedPartsTest {
+public class SharedPartsTest extends Screens {
 
 	/** A screen built on the base activity, as callers would make one. */
 	public static class Screen extends AbstractActivity {
@@ -72,6 +88,12 @@ public class SharedPartsTest {
 		screen.switchToActivity(screen, ContactUs.class, null);
 		assertEquals(ContactUs.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+
+		// the base activity's flag says whether a screen of the app is in front
+		ActivityController<Screen> shown = Robolectric.buildActivity(Screen.class).setup();
+		assertTrue(AbstractActivity.appInForeground);
+		shown.pause().stop();
+		assertFalse(AbstractActivity.appInForeground);
 	}
 
 	@Test
@@ -113,5 +135,91 @@ public class SharedPartsTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		app.sendBroadcast(change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo()));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void apiModelsPostTheSignUpAndLoginFieldsInTheirBodies() {
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		SIgnupModel user = new SIgnupModel();
+		user.FullName = "Kavya Rao";
+		user.Email = "kavya" + System.nanoTime() + "@example.com";
+		user.Password = "secret9";
+		SIgnupModel signedUp = new ResponseParser(screen).SignUpResponse(reply(new SIgnupModel().SignupCallAsyncTask(screen, user)));
+		assertEquals(signedUp.message, 1, signedUp.success);
+
+		LoginModel loggedIn = new ResponseParser(screen).LoginResponse(reply(new LoginModel().LoginAsyncTask(screen, user.Email, "secret9")));
+		assertEquals(loggedIn.message, 1, loggedIn.success);
+		assertEquals(signedUp.user_id, loggedIn.user_data.signup_login_id);
+	}
+
+	@Test
+	public void apiCallFailuresReachTheCaller() throws IOException {
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		// a GET to a host that can't be reached gives the error reply
+		AbstractApiModel unreachable = new AbstractApiModel();
+		unreachable.setRequestUrl("https://unreachable.example/index.php/services/get_workshops");
+		ApiCallAsyncTask get = new ApiCallAsyncTask(screen);
+		get.setApiModel(unreachable);
+		String error = reply(get);
+		assertTrue(error, error.contains("Unknown host exception"));
+
+		// a reply that is not JSON gives no model
+		assertNull(new ResponseParser(screen).WorkshopResponse("<html><body>Service Unavailable</body></html>"));
+
+		// no network: RetrofitHelper tells its listener
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		RetrofitHelper helper = new RetrofitHelper();
+		int[] told = new int[1];
+		helper.setInternetConnectionListener(() -> told[0]++);
+		try {
+			helper.getApiService(screen).loginUser("Kavya", "9876543210", "kavya@example.com", "India", "Goa", "Panaji", "4").execute();
+			fail("sent with no network");
+		} catch (IOException expected) {
+		}
+		assertEquals(1, told[0]);
+	}
+
+	@Test
+	public void dismissingTheProgressDialogCancelsTheCallOnce() throws IOException {
+		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+		int[] cancelled = new int[1];
+		ApiCallAsyncTask task = new ApiCallAsyncTask(screen);
+		task.setApiCallAsyncTaskDelegate(new ApiCallAsyncTaskDelegate() {
+			public void apiCallResult(ApiResponseModel model) {
+				fail("a cancelled call gave its result");
+			}
+
+			public void onApiCancelled() {
+				cancelled[0]++;
+			}
+		});
+		// a server that takes the connection and never answers, until it is closed
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			AbstractApiModel model = new AbstractApiModel();
+			model.setRequestUrl("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + silent.getLocalPort() + "/");
+			task.setApiModel(model);
+			task.execute();
+			ShadowDialog.getLatestDialog().dismiss();
+			idle();
+			assertEquals(1, cancelled[0]);
+		}
+		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(1, cancelled[0]);
+	}
+
+	/** Runs the call and returns the reply that its delegate gets. */
+	private static String reply(ApiCallAsyncTask task) {
+		String[] reply = new String[1];
+		task.setApiCallAsyncTaskDelegate(new ApiCallAsyncTaskDelegate() {
+			public void apiCallResult(ApiResponseModel model) {
+				reply[0] = model.getResponseData();
+			}
+
+			public void onApiCancelled() {
+			}
+		});
+		task.execute();
+		waitFor(() -> reply[0] != null);
+		return reply[0];
 	}
 }

@@ -31,7 +31,7 @@ public class RetrofitHelper {
     public APIService getApiService(Context context) {
         if (apiService == null) {
             this.context = context;
-            apiService = provideRetrofit("http://api.example/supporting/subscription.php/").create(APIService.class);
+            apiService = provideRetrofit("https://api.example/supporting/subscription.php/").create(APIService.class);
         }
         return apiService;
     }
@@ -56,7 +56,10 @@ public class RetrofitHelper {
 
             @Override
             public boolean isOnline() {
-                return super.isOnline();
+                boolean online = super.isOnline();
+                if (!online && mInternetConnectionListener != null)
+                    mInternetConnectionListener.onInternetUnavailable();
+                return online;
             }
 
         });

@@ -76,9 +76,9 @@ public class AddBookToCartAPI implements Serializable {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            HttpClient client = new DefaultHttpClient();
             try {
                 String url = String.format(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.ADD_BOOK_CD_CART_API);
-                HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(url);
                 List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
                 nameValuePairList.add(new BasicNameValuePair("id", obj.id));
@@ -103,6 +103,8 @@ public class AddBookToCartAPI implements Serializable {
                 Log.d("", "");
             } catch (Exception e) {
                 Log.d("", "");
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -144,7 +146,7 @@ public class AddBookToCartAPI implements Serializable {
                     Toast.makeText(con, "Unable to add item to cart, Please retry!", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                Log.d("", "");
+                Toast.makeText(con, "Unable to add item to cart, Please retry!", Toast.LENGTH_LONG).show();
             }
         }
 

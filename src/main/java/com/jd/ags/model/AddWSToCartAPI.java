@@ -76,8 +76,8 @@ public class AddWSToCartAPI implements Serializable {
 
         @Override
         protected Void doInBackground(String... arg0) {
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 String url = String.format(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.ADD_WORK_SHOP_CART_API);
                 HttpPost post = new HttpPost(url);
                 List<BasicNameValuePair> nameValuePairList = new ArrayList<BasicNameValuePair>();
@@ -102,6 +102,8 @@ public class AddWSToCartAPI implements Serializable {
                 Log.d("", "");
             } catch (Exception e) {
                 Log.d("", "");
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -141,7 +143,7 @@ public class AddWSToCartAPI implements Serializable {
                     Toast.makeText(con, "Unable to add item to cart, Please retry!", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                Log.d("", "");
+                Toast.makeText(con, "Unable to add item to cart, Please retry!", Toast.LENGTH_LONG).show();
             }
         }
 

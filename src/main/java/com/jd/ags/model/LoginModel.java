@@ -1,12 +1,15 @@
 package com.jd.ags.model;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import com.jd.ags.networking.AbstractApiModel;
 import com.jd.ags.networking.ApiCallAsyncTask;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 public class LoginModel implements Serializable {
 
@@ -42,12 +45,12 @@ public class LoginModel implements Serializable {
 
         String url = String.format(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.LOGIN_API);
         url = url.replace(" ", "%20");
-        ContentValues cv = new ContentValues();
+        Map<String, String> cv = new HashMap<String, String>();
         cv.put("email", email);
         cv.put("password", pass);
 
 
-        apiModel.setPostData(cv.toString());
+        apiModel.setPostData(new JSONObject(cv).toString());
         apiModel.setRequestUrl(url);
         apiModel.setMethodType(1);
 

@@ -8,6 +8,10 @@ import com.jd.ags.networking.ApiCallAsyncTask;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 public class SIgnupModel implements Serializable {
     public String FullName = "";
@@ -36,11 +40,22 @@ public class SIgnupModel implements Serializable {
         apiModel.putHeader("Content-Type", "application/json");
 
 
-        String url = String.format(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.SIGNUP_API, encodeParam(signupModel.FullName), encodeParam(signupModel.Address), encodeParam(signupModel.PhoneNumber), encodeParam(signupModel.Country), encodeParam(signupModel.State),encodeParam(signupModel.ZipCode),encodeParam(signupModel.Email),encodeParam(signupModel.Password));
+        String url = String.format(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.SIGNUP_API);
         url = url.replace(" ", "%20");
+        // The fields, the password among them, go in the body of a POST, not in the URL.
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("FullName", signupModel.FullName);
+        form.put("Address", signupModel.Address);
+        form.put("PhoneNumber", signupModel.PhoneNumber);
+        form.put("Country", signupModel.Country);
+        form.put("State", signupModel.State);
+        form.put("Pincode", signupModel.ZipCode);
+        form.put("Email", signupModel.Email);
+        form.put("Password", signupModel.Password);
 
+        apiModel.setPostData(new JSONObject(form).toString());
         apiModel.setRequestUrl(url);
-        apiModel.setMethodType(0);
+        apiModel.setMethodType(1);
         task.setApiModel(apiModel);
 
         return task;

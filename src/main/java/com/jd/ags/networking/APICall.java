@@ -104,7 +104,10 @@ public class APICall
 		{			
 			URL url = new URL(apiModel.getRequestUrl());
 			urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection.setConnectTimeout(timeoutConnection);
+			urlConnection.setReadTimeout(timeoutSocket);
             int HttpResult =urlConnection.getResponseCode();
+            statusCode = HttpResult;
 
               String    responseBody="";
 
@@ -117,6 +120,11 @@ public class APICall
             } catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
+		} finally
+		{
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return apiResponseModel;
 	}
@@ -220,6 +228,7 @@ public class APICall
 			Logger.debug("json getResponseInputStream : " + jsonResponse);
 		}
 		getApiResponseModelFromHttpResponse(jsonResponse, httpResponse);
+		httpClient.getConnectionManager().shutdown();
 
 		return apiResponseModel;
 	}
@@ -271,6 +280,7 @@ public class APICall
 			jsonResponse = getJsonStringFromInputstream(response_inputstream);
 		}
 		getApiResponseModelFromHttpResponse(jsonResponse, httpResponse);
+		httpClient.getConnectionManager().shutdown();
 
 		return apiResponseModel;
 	}
@@ -318,6 +328,7 @@ public class APICall
 			jsonResponse = getJsonStringFromInputstream(response_inputstream);
 		}
 		getApiResponseModelFromHttpResponse(jsonResponse, httpResponse);
+		httpClient.getConnectionManager().shutdown();
 
 		return apiResponseModel;
 	}
@@ -342,13 +353,16 @@ public class APICall
 			{
 				sb.append(line + "\n");
 			}
-			is.close();
 			return String.valueOf(sb);
 		}
 
 		catch (Exception e)
 		{
 			Logger.debug("Buffer Error Error converting result " + e.toString());
+		}
+		finally
+		{
+			try { is.close(); } catch (IOException e) { }
 		}
 		return "";
 	}

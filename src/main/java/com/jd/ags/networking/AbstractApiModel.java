@@ -13,7 +13,7 @@ import java.util.HashMap;
  * 
  */
 public class AbstractApiModel {
-	public static String SERVER_BASE_API_URL = "http://sample-center.example/index.php/services/";
+	public static String SERVER_BASE_API_URL = "https://sample-center.example/index.php/services/";
 
 	public static String GET_WORKSHOPS = "get_workshops";
 	public static String GET_STATES_API = "get_states/%s";

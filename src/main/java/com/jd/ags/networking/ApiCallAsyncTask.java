@@ -45,6 +45,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel>
 	private boolean isProgressBarCancellable;
 	private boolean isDismmissed;
 	private boolean isPostExceuted;
+	private boolean isCancelNotified;
 
 	private ApiCallAsyncTaskDelegate delegate;
 
@@ -210,7 +211,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel>
 			if (delegate != null && activity != null
 					&& !activity.isFinishing())
 				delegate.onApiCancelled();
-			else if (delegate != null && context != null)
+			else if (delegate != null && context != null && !isCancelNotified)
 				delegate.onApiCancelled();
 			return;
 		}
@@ -281,6 +282,7 @@ public class ApiCallAsyncTask extends AsyncTask<Void, Void, ApiResponseModel>
 			ApiCallAsyncTask.this.apiCall.closeConnection();
 
 			if (activity != null && delegate != null) {
+				isCancelNotified = true;
 				activity.runOnUiThread(new CancelApiCallProgressCancelled());
 				activity = null;
 			}

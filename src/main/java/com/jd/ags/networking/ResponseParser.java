@@ -192,7 +192,7 @@ public class ResponseParser {
 
     /**
      * Returns true when the reply is a server error message, showing the message unless it is
-     * suppressed.
+     * suppressed, or is not JSON at all.
      */
     private boolean parseIntoError(String response) {
         MessageModel messageModel;
@@ -200,8 +200,8 @@ public class ResponseParser {
             messageModel = gson.fromJson(response, MessageModel.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            // Malformed JSON is not counted as an error here.
-            return false;
+            // Malformed JSON counts as an error, so the caller gets null instead of a parse failure.
+            return true;
         }
         if (messageModel != null && messageModel.getType() != null) {
             // Any type containing upper-case "ERR" counts, so "ERR_BUSS" or "XERRY" match; "error"

@@ -49,6 +49,7 @@ public class AbstractActivity extends FragmentActivity implements ActivityHelper
 	protected void onResume() {
 		System.gc();
 		super.onResume();
+		appInForeground = true;
 	}
 
 	@Override
@@ -58,12 +59,13 @@ public class AbstractActivity extends FragmentActivity implements ActivityHelper
 
 	@Override
 	protected void onStop() {
-		appInForeground = true;
 		super.onStop();
 	}
 
 	@Override
 	protected void onPause() {
+		// Another screen of the app that comes to the front sets it again in its onResume.
+		appInForeground = false;
 		super.onPause();
 	}
 
