@@ -116,12 +116,12 @@ public class BooksCDList extends Activity {
      **/
 	public void BookCDClick(View v) {
 		try {
-			// The tag is the row position set in getView; a parse or index failure is ignored with
-			// no feedback.
+			// The tag is the row position set in getView, so it indexes the list on screen, which
+			// a search may have filtered; a parse or index failure is ignored with no feedback.
 			int cellTag = Integer.parseInt(v.getTag().toString());
 			Intent bookDetails = new Intent(this, BooksCDDetails.class);
 			//Passing "Book/CD" to new activity
-			bookDetails.putExtra("Item", arrWorkShops.get(cellTag));
+			bookDetails.putExtra("Item", adapter.arrWS.get(cellTag));
 			startActivity(bookDetails);	
 		} catch (Exception ex) {
 		}

@@ -99,7 +99,7 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
 				public void onTextChanged(CharSequence s, int start, int before, int count) 
 				{
 					// An empty box rebinds the full stored lists with new adapters, which drops
-					// any filter. Non-empty text filters the adapters already bound.
+					// any filter. Non-empty text filters the adapters already bound, if any.
 					if (TextUtils.isEmpty(s)) 
 					{
 			            BindBookCD(arrBookCD);
@@ -107,8 +107,10 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
 			        } 
 					else 
 					{
-			            workshopadapter.getFilter().filter(s.toString());
-			            bookcdadapter.getFilter().filter(s.toString());
+			            if(workshopadapter!=null)
+			            	workshopadapter.getFilter().filter(s.toString());
+			            if(bookcdadapter!=null)
+			            	bookcdadapter.getFilter().filter(s.toString());
 			        }
 				}
 	 
@@ -440,9 +442,10 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
 	 {
 		try
 		{
+			// The tag is the row position in the grid's list, which a search may have filtered.
 			int position = Integer.parseInt(view.getTag().toString());
 			Intent iWSD = new Intent(this, BooksCDDetails.class);
-            iWSD.putExtra("Item", arrBookCD.get(position));
+            iWSD.putExtra("Item", (BookCDModelSync.bookcd) bookcdadapter.getItem(position));
             startActivity(iWSD);
 		}
 		catch(Exception ex)
@@ -480,6 +483,8 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
 		    // are needed because the descriptor points into the APK file itself.
 		    descriptor = getAssets().openFd("gayatri_mantra.mp3");
 		    player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+		    // The player keeps its own copy of the descriptor, so ours is closed at once.
+		    descriptor.close();
 		    // prepare() is synchronous, so start() can follow at once.
 		    player.prepare();
 		    
@@ -760,8 +765,10 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
         } 
 		else 
 		{
-            workshopadapter.getFilter().filter(newText.toString());
-            bookcdadapter.getFilter().filter(newText.toString());
+            if(workshopadapter!=null)
+            	workshopadapter.getFilter().filter(newText.toString());
+            if(bookcdadapter!=null)
+            	bookcdadapter.getFilter().filter(newText.toString());
         }
 		// true marks the text change as handled here.
 		return true;

@@ -203,6 +203,9 @@ public class VideoImageGalleryList extends Activity {
 			}
 		} catch (Exception ex) {
 			Log.d("", "");
+			Toast.makeText(activity,
+					"Unable to load videos, Please retry",
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}

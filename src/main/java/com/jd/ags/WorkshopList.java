@@ -129,6 +129,8 @@ public class WorkshopList extends Activity {
             d = sdf.parse(strDate);
         } catch (Exception e) {
             Log.d("", "");
+            // Not a year-month-day date: shown as given rather than as today's date.
+            return strDate;
         }
 
         return new SimpleDateFormat(DATEFORMAT2).format(d);
@@ -138,7 +140,8 @@ public class WorkshopList extends Activity {
         try {
             int index = Integer.parseInt("" + view.getTag().toString());
             Intent intent = new Intent(this, WorkshopDetails.class);
-            intent.putExtra("Item", arrWorkShops.get(index));
+            // The tag is the row position in the list on screen, which a search may have filtered.
+            intent.putExtra("Item", adapter.workshops.get(index));
             startActivity(intent);
         } catch (Exception e) {
             Log.d("", "");
@@ -202,7 +205,7 @@ public class WorkshopList extends Activity {
 
 
                 holder.btn_WS.setTag("" + position);
-                if (workshops.get(position).new_info != null && workshops.get(position).new_info.get(0).workshop_type.contains("Online"))
+                if (workshops.get(position).new_info != null && !workshops.get(position).new_info.isEmpty() && workshops.get(position).new_info.get(0).workshop_type.contains("Online"))
                     holder.txtLocation.setText(workshops.get(position).workshop_location + "(" + workshops.get(position).new_info.get(0).workshop_type + ")");
                 else
                     holder.txtLocation.setText(workshops.get(position).workshop_location);

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.webkit.WebView;
 
 import com.elvania.prakritiprakashan.gsapp.R;
+import com.jd.ags.model.BookCDModelSync;
 import com.jd.ags.model.WorkshopModelSync;
 import com.jd.ags.utils.CommonUtils;
 
@@ -192,6 +193,24 @@ public class CatalogueScreensTest extends Screens {
 		assertEquals("2025-02-14 | Why gentle music in the evening helps both mother and baby rest.", row(list, 1));
 		assertEquals(View.GONE, b.findViewById(R.id.btn_menu_search).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.laybtnrefresh).getVisibility());
+	}
+
+	@Test
+	public void searchedListsOpenTheTappedItem() throws Exception {
+		Dashboard d = openDashboard();
+		BooksCDList b = start(BooksCDList.class, open(d, "View All", 1, BooksCDList.class));
+		AdapterView<?> grid = b.findViewById(R.id.grid_books_cd);
+		((EditText) b.findViewById(R.id.edit_search)).setText("audio cd");
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		item(grid, 0).findViewById(R.id.btn_cell_bookCD).performClick();
+		assertEquals("203", ((BookCDModelSync.bookcd) next(b, BooksCDDetails.class).getSerializableExtra("Item")).product_id);
+
+		WorkshopList w = start(WorkshopList.class, open(d, "View All", 0, WorkshopList.class));
+		AdapterView<?> list = w.findViewById(R.id.list_workshop);
+		((EditText) w.findViewById(R.id.edit_search)).setText("nagpur");
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		item(list, 0).findViewById(R.id.btnWS).performClick();
+		assertEquals("104", ((WorkshopModelSync.workshop) next(w, WorkshopDetails.class).getSerializableExtra("Item")).workshop_id);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -211,7 +211,54 @@ public class DashboardTest extends Screens {
 		assertEquals("", prefs().getString("WS_Data", ""));
 	}
 
+	@Test
+	public void typingBeforeTheGridsAreBoundDoesNotCrash() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Dashboard d = openDashboard(false).get();
+		((EditText) d.findViewById(R.id.edit_search)).setText("Pune");
+		idle();
+		assertEquals(null, grid(d, R.id.gridview_workshop).getAdapter());
+	}
+
+	@Test
+	public void searchWithCapitalsFiltersBothGridsAndATapOpensTheBookShown() throws Exception {
+		Dashboard d = openDashboard();
+		EditText search = d.findViewById(R.id.edit_search);
+		search.setText("Pune");
+		waitFor(() -> grid(d, R.id.gridview_workshop).getAdapter().getCount() == 1);
+		search.setText("Audio");
+		waitFor(() -> grid(d, R.id.gridview_bookcd).getAdapter().getCount() == 2);
+		item(grid(d, R.id.gridview_bookcd), 0).findViewById(R.id.btn_avlNow).performClick();
+		assertEquals("203", ((BookCDModelSync.bookcd) next(d, BooksCDDetails.class).getSerializableExtra("Item")).product_id);
+	}
+
+	@Test
+	public void workshopWithAnEmptyPriceListShowsItsPlaceAndDates() throws Exception {
+		prefs().edit().putString("WS_Sync_Date", CommonUtils.getDateInFormat()).putString("WS_Data", "{\"success\":1,"
+				+ "\"workshop_list\":[{\"workshop_location\":\"Satara\",\"workshop_fromdate\":\"2027-08-01\","
+				+ "\"workshop_todate\":\"2027-08-02\",\"new_info\":[]}]}").commit();
+		Dashboard d = openDashboard();
+		assertTrue(row(grid(d, R.id.gridview_workshop), 0).startsWith("Satara | 01-Aug-2027 to 02-Aug-2027"));
+		WorkshopList w = start(WorkshopList.class, open(d, "View All", 0, WorkshopList.class));
+		assertTrue(row(w.findViewById(R.id.list_workshop), 0).startsWith("Satara | 01-Aug-2027 to 02-Aug-2027"));
+	}
+
+	@Test
+	public void bookCDGridRowsShareOneImageLoader() throws Exception {
+		Dashboard d = openDashboard();
+		long before = loaderThreads();
+		for (int k = 0; k < 8; k++)
+			item(grid(d, R.id.gridview_bookcd), k % 4);
+		assertTrue(loaderThreads() - before <= 1);
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	static long loaderThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+	}
 
 	static String date(long millis) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(millis);

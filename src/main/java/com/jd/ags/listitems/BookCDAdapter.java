@@ -35,6 +35,8 @@ public class BookCDAdapter extends BaseAdapter implements Filterable {
 	 * reference into it.
 	 */
 	ArrayList<BookCDModelSync.bookcd> orig;
+	/** The image loader, built on the first bind and shared by every later bind and adapter. */
+	static Picasso picasso;
 
 	public BookCDAdapter(Activity act, ArrayList<BookCDModelSync.bookcd> items) {
 		this.context = act;
@@ -51,7 +53,7 @@ public class BookCDAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public Object getItem(int position) {
-		return position;
+		return bookcd.get(position);
 	}
 
 	@Override
@@ -110,8 +112,9 @@ public class BookCDAdapter extends BaseAdapter implements Filterable {
 					.GetValidURL(bookcd.get(position).productimages_name);
 			boolean status = NetworkUtils.isNetworkAvailable(context);
 
-			// A new Picasso instance is built on every bind. Its listener only logs failed loads.
-			Picasso picasso = new Picasso.Builder(parent.getContext())
+			// One Picasso instance is built, on the first bind. Its listener only logs failed loads.
+			if (picasso == null)
+				picasso = new Picasso.Builder(parent.getContext())
 					.listener(new Picasso.Listener() {
 						@Override
 						public void onImageLoadFailed(Picasso picasso,
@@ -143,14 +146,13 @@ public class BookCDAdapter extends BaseAdapter implements Filterable {
 				if (constraint != null) {
 					if (orig != null && orig.size() > 0) {
 						for (final BookCDModelSync.bookcd g : orig) {
-							// The constraint is used as given, and only the item fields are
-							// lowercased. A constraint with uppercase letters therefore matches
-							// nothing.
+							// Both the constraint and the item fields are lowercased, so case
+							// does not matter.
 							if (g.product_title.toLowerCase().contains(
-									constraint.toString())
+									constraint.toString().toLowerCase())
 									|| g.product_shortdescription
 											.toLowerCase().contains(
-													constraint.toString()))
+													constraint.toString().toLowerCase()))
 								results.add(g);
 						}
 					}

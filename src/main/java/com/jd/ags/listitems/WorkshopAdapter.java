@@ -71,8 +71,8 @@ public class WorkshopAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * Converts "yyyy-MM-dd" to "dd-MMM-yyyy". Null or unparseable input falls back to the current
-	 * date instead of failing. The month name follows the default locale.
+	 * Converts "yyyy-MM-dd" to "dd-MMM-yyyy". Null or unparseable input is returned as given
+	 * instead of failing. The month name follows the default locale.
 	 */
 	public static String GetFormattedDateAsString(String inputDate) {
 
@@ -82,6 +82,7 @@ public class WorkshopAdapter extends BaseAdapter implements Filterable {
 			dDate = oDateFormatSource.parse(inputDate);
 		} catch (Exception e) {
 			Log.d("", "");
+			return inputDate;
 		}
 
 		SimpleDateFormat oDateFormatTarget = new SimpleDateFormat(DATEFORMAT2);
@@ -117,9 +118,10 @@ public class WorkshopAdapter extends BaseAdapter implements Filterable {
 			// Visibility is reset on every bind because views are recycled.
 			holder.btnWS.setVisibility(View.VISIBLE);
 
-			// Only the first new_info entry is checked, and a non-null empty list throws into the
-			// catch. When the type contains "Online", the location shows as "Location(Online)".
+			// Only the first new_info entry is checked, and only when the list has one. When the
+			// type contains "Online", the location shows as "Location(Online)".
 			if (workshops.get(pos).new_info != null
+					&& !workshops.get(pos).new_info.isEmpty()
 					&& workshops.get(pos).new_info.get(0).workshop_type
 							.contains("Online")) {
 				holder.txtLocation.setText(workshops.get(pos).workshop_location
@@ -174,22 +176,22 @@ public class WorkshopAdapter extends BaseAdapter implements Filterable {
 				if (constraint != null) {
 					if (orig != null && orig.size() > 0) {
 						for (final WorkshopModelSync.workshop g : orig) {
-							// The constraint is used as given against six lowercased fields, so
-							// uppercase input matches nothing. A null field throws.
+							// The lowercased constraint is matched against six lowercased fields,
+							// so case does not matter. A null field throws.
 							if (g.workshop_location.toLowerCase().contains(
-									constraint.toString())
+									constraint.toString().toLowerCase())
 									|| g.workshop_address
 											.toLowerCase()
-											.contains(constraint.toString())
+											.contains(constraint.toString().toLowerCase())
 									|| g.workshop_fromdate
 											.toLowerCase()
-											.contains(constraint.toString())
+											.contains(constraint.toString().toLowerCase())
 									|| g.workshop_todate.toLowerCase()
-											.contains(constraint.toString())
+											.contains(constraint.toString().toLowerCase())
 									|| g.duration.toLowerCase().contains(
-											constraint.toString())
+											constraint.toString().toLowerCase())
 									|| g.workshop_details.toLowerCase()
-											.contains(constraint.toString()))
+											.contains(constraint.toString().toLowerCase()))
 								results.add(g);
 						}
 					}
