@@ -18,10 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +57,12 @@ public class MusicsListTest extends Screens {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getClass().getName().startsWith(MusicsList.class.getName() + "$"))
 				t.interrupt();
+	}
+
+	/** The screen's seek bar pollers that still run. */
+	private static long pollers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().startsWith(MusicsList.class.getName() + "$")).count();
 	}
 
 	private MediaPlayer player() {
@@ -120,5 +129,23 @@ public class MusicsListTest extends Screens {
 		music.findViewById(R.id.nextBtn).performClick();
 		waitFor(() -> player().isPlaying() && text(music, R.id.songName).equals("1. Garbhvati Ish-Prarthna"));
 		assertEquals(DataSource.toDataSource(TRACKS[0]), shadowOf(player()).getDataSource());
+	}
+
+	@Test
+	public void nextLeavesOneSeekBarPoller() {
+		playFourthList(0);
+		music.findViewById(R.id.nextBtn).performClick();
+		waitFor(() -> player().isPlaying() && text(music, R.id.songName).equals("2. Shishu Ashirvachan"));
+		waitFor(() -> pollers() == 1);
+	}
+
+	@Test
+	public void anUnreachableTrackClosesTheWaitDialog() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(TRACKS[1]), new IOException("unreachable"));
+		ListView list = playFourthList(0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Unable to load music", ShadowToast.getTextOfLatestToast());
 	}
 }

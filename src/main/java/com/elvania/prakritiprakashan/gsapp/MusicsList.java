@@ -32,7 +32,7 @@ public class MusicsList extends Activity implements AdapterView.OnItemClickListe
     private static MediaPlayer mediaPlayer;
     private static int part, song;
     private SeekBar seekBar;
-    private int currentPosition, totalDuration;
+    private volatile int currentPosition, totalDuration;
     private LinearLayout mediaView;
     private ProgressDialog progressDialog;
     private ListView[] musicList;
@@ -87,6 +87,9 @@ public class MusicsList extends Activity implements AdapterView.OnItemClickListe
         // player that is still playing is kept and the panel is rebuilt around it. Otherwise a
         // fresh player starts at the first song of the first list.
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             part = 0;
             song = 0;
@@ -232,6 +235,8 @@ public class MusicsList extends Activity implements AdapterView.OnItemClickListe
 
         LoadMusic();
         mediaPlayer.setLooping(false);
+        loopBtn.setImageDrawable(getResources().getDrawable(R.drawable.loop));
+        loopBtn.setTag("noloop");
 
         view.setSelected(true);
         selectedView = view;
@@ -287,6 +292,10 @@ public class MusicsList extends Activity implements AdapterView.OnItemClickListe
     }
 
     public void LoadMusic() {
+        // Stop the old poller; onPrepared starts a new one for the new song.
+        if (seekBarThread != null && seekBarThread.isAlive()) {
+            seekBarThread.interrupt();
+        }
         // stop then reset returns the player to idle, which setDataSource requires before a new
         // source.
         mediaPlayer.stop();
@@ -340,7 +349,7 @@ public class MusicsList extends Activity implements AdapterView.OnItemClickListe
 
     public void updateMediaPlayer() {
         // The dialog is not cancelable (see onCreate), so it blocks input until preparation
-        // finishes. It is shown only while the activity is in the foreground.
+        // finishes or fails. It is shown only while the activity is in the foreground.
         if (isActivityRunning) {
             progressDialog.show();
         }
@@ -372,7 +381,15 @@ public class MusicsList extends Activity implements AdapterView.OnItemClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                            if (isActivityRunning) {
+                                Toast.makeText(getApplicationContext(), "Unable to load music", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
             }
         }).start();
