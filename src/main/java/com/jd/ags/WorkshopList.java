@@ -129,8 +129,8 @@ public class WorkshopList extends Activity {
             d = sdf.parse(strDate);
         } catch (Exception e) {
             Log.d("", "");
-            // Not a year-month-day date: shown as given rather than as today's date.
-            return strDate;
+            // Not a year-month-day date: shown as given (a missing one as blank) rather than as today's date.
+            return strDate != null ? strDate : "";
         }
 
         return new SimpleDateFormat(DATEFORMAT2).format(d);

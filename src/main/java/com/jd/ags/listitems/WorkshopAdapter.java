@@ -71,8 +71,8 @@ public class WorkshopAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * Converts "yyyy-MM-dd" to "dd-MMM-yyyy". Null or unparseable input is returned as given
-	 * instead of failing. The month name follows the default locale.
+	 * Converts "yyyy-MM-dd" to "dd-MMM-yyyy". Unparseable input is returned as given, and null as
+	 * blank, instead of failing. The month name follows the default locale.
 	 */
 	public static String GetFormattedDateAsString(String inputDate) {
 
@@ -82,7 +82,7 @@ public class WorkshopAdapter extends BaseAdapter implements Filterable {
 			dDate = oDateFormatSource.parse(inputDate);
 		} catch (Exception e) {
 			Log.d("", "");
-			return inputDate;
+			return inputDate != null ? inputDate : "";
 		}
 
 		SimpleDateFormat oDateFormatTarget = new SimpleDateFormat(DATEFORMAT2);
