@@ -155,6 +155,7 @@ public class BooksCDDetails extends Activity {
 			}
 		} catch (Exception ex) {
 			Log.d("","");
+			Toast.makeText(this, "Unable to add item to wishlist, Please retry!", Toast.LENGTH_LONG).show();
 		}
 	}
 

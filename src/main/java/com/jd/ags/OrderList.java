@@ -213,7 +213,7 @@ public class OrderList extends Activity
 					{
 						// The match ignores case, so "Workshop" and "WORKSHOP" both count as
 						// workshops.
-						if(res_order_details.order_item_details.get(k).product_type.equalsIgnoreCase("workshop"))
+						if("workshop".equalsIgnoreCase(res_order_details.order_item_details.get(k).product_type))
 						{
 							workshop_item_count++;
 						}else{

@@ -351,7 +351,7 @@ public class ShoppingList extends Activity {
 					GetCartModel.CartModel model = arrCart.get(position).book_ws;
 
 					holder.txtName.setText(model.cart_details_item_name);
-					if (model.cart_details_days.length() > 0) {
+					if (model.cart_details_days != null && model.cart_details_days.matches("\\d+")) {
 						Integer.parseInt(model.cart_details_days);
 					}
 

@@ -173,7 +173,7 @@ public class WishList extends Activity {
                     // Workshop cart, set POJO from cart when POJO has isBook = false
                     GetCartModel.CartModel wCart = arrWish.get(position).book_ws;
                     holder.txtName.setText(wCart.cart_details_item_name);
-                    if (wCart.cart_details_days.length() > 0) {
+                    if (wCart.cart_details_days != null && wCart.cart_details_days.matches("\\d+")) {
                         Integer.parseInt(wCart.cart_details_days);
                     }
 
@@ -252,7 +252,8 @@ public class WishList extends Activity {
                             requestModel.id = shoppingmodel.book_ws.cart_details_item_id;
                             requestModel.name = shoppingmodel.book_ws.cart_details_item_name;
                             requestModel.qty = "1";
-                            String price = shoppingmodel.book_ws.cart_details_item_amount;
+                            // A fee saved with a decimal part is cut at its dot, as AddToBagClick does.
+                            String price = shoppingmodel.book_ws.cart_details_item_amount.split("\\.")[0];
                             requestModel.price = Integer.parseInt(price);
                             AddWSToCartAPI api = new AddWSToCartAPI(activity);
                             GetCartModel.CartModel book_ws = new GetCartModel.CartModel();

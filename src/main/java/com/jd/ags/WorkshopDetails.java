@@ -104,7 +104,7 @@ public class WorkshopDetails extends Activity
         CharSequence fullText = TextUtils.concat(locationText, " ", dateText);
         txtLocation.setText(fullText);
 
-		if(objMain.days.length() > 0){
+		if(objMain.days != null && objMain.days.matches("\\d+")){
 		  Integer.parseInt(objMain.days);
 		}
 
@@ -121,8 +121,8 @@ public class WorkshopDetails extends Activity
 		// The layout depends on a literal "0" in all four fixed fees, which switches the screen to
 		// the list of prices from new_info. Blank fees are not "0", so they keep the fixed layout
 		// and show "NA" in their slot.
-		if(objMain.workshop_minfeesingle.equalsIgnoreCase("0") && objMain.workshop_minfeecouple.equalsIgnoreCase("0")
-				&& objMain.workshop_feesingle.equalsIgnoreCase("0") && objMain.workshop_feecouple.equalsIgnoreCase("0"))
+		if("0".equalsIgnoreCase(objMain.workshop_minfeesingle) && "0".equalsIgnoreCase(objMain.workshop_minfeecouple)
+				&& "0".equalsIgnoreCase(objMain.workshop_feesingle) && "0".equalsIgnoreCase(objMain.workshop_feecouple))
 		{
 			dynamicPriceDetailsView.setVisibility(View.VISIBLE);
 			priceDetailsView.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class WorkshopDetails extends Activity
 		isDynamicPrice = true;
 		if (objMain != null && objMain.new_info != null) {
 			// With several prices the first row is checked. A single price is also checked, so one
-			// option is always selected.
+			// option is selected whenever the list has a price; an empty list shows no rows.
 			if (objMain.new_info.size() > 1) {
 				for (int i = 0; i < objMain.new_info.size(); i++) {
 					View view = AddView(objMain.new_info.get(i));
@@ -163,7 +163,7 @@ public class WorkshopDetails extends Activity
 					}
 					dynamicPriceDetailsView.addView(view);
 				}
-			} else {
+			} else if (objMain.new_info.size() == 1) {
 				WorkshopModelSync.priceInfo model = objMain.new_info.get(0);
 				View view = AddView(model);
 				dynamicPriceDetailsView.addView(view);
@@ -401,6 +401,8 @@ public static String GetFormattedDateAsString(String inputDate)
 					break;
 			}
 
+			// A fixed fee such as "1500.00" is cut at its dot the same way.
+			priceStr = priceStr.split("\\.")[0];
 			obj.price = Integer.parseInt(priceStr);
 
             AddWSToCartAPI api = new AddWSToCartAPI(this);
@@ -420,7 +422,7 @@ public static String GetFormattedDateAsString(String inputDate)
 			cart.cart_details_contact = objMain.workshop_contact;
 			cart.cart_details_item_image_url = objMain.workshop_image;
 			api.AddTocart(obj,cart,"");
-		}catch (Exception ex) {Log.d("","");};
+		}catch (Exception ex) {Log.d("",""); Toast.makeText(this, "Unable to add item to cart, Please retry!", Toast.LENGTH_LONG).show();};
 	}
 	public void SaveClick(View v)
 	{
@@ -471,7 +473,7 @@ public static String GetFormattedDateAsString(String inputDate)
 			{
 				Toast.makeText(this, "Unable to add item to wishlist, Please retry!", Toast.LENGTH_LONG).show();
 			}
-		}catch (Exception ex){Log.d("","");};
+		}catch (Exception ex){Log.d("",""); Toast.makeText(this, "Unable to add item to wishlist, Please retry!", Toast.LENGTH_LONG).show();};
 	}
 	//endregion
 }

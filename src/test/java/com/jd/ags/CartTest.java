@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.elvania.prakritiprakashan.gsapp.R;
 import com.jd.ags.db.DBHelper;
+import com.jd.ags.model.GetCartModel;
 import com.jd.ags.model.ShoppingListModel;
 import com.jd.ags.networking.AbstractApiModel;
 import com.jd.ags.payment.WebViewActivityNew;
@@ -225,6 +226,40 @@ public class CartTest extends Screens {
 		View second = item(list, 1);
 		assertEquals(View.GONE, second.findViewById(R.id.row_order_workshopitemcount).getVisibility());
 		assertEquals("Books: 2", text(second, R.id.row_order_bookitemcount));
+	}
+
+	@Test
+	public void workshopFeeWithDecimalPartGoesToCartFromDetailsAndWishList() throws Exception {
+		WorkshopDetails details = CatalogueScreensTest.workshopDetails("{\"workshop_minfeesingle\":\"1500.00\"}");
+		assertEquals("TOTAL: Rs.1500.0", text(addToBag(details), R.id.txt_shop_totalprice));
+		details.SaveClick(null);
+		WishList wish = Robolectric.buildActivity(WishList.class).setup().get();
+		rowButton(wish.findViewById(R.id.list_shopping), 0, R.id.btn_shop_movetowishlist).performClick();
+		settle();
+		assertEquals("Item added to cart", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, cartRows().size());
+	}
+
+	@Test
+	public void workshopWithDaysInWordsFillsARecycledCartRow() throws Exception {
+		addToBag(bookDetails(0));
+		ShoppingList cart = addToBag(CatalogueScreensTest.workshopDetails("{\"days\":\"Two\"}"));
+		View row = item(cart.list_shopping, 0); // the book's row, recycled for the workshop
+		cart.list_shopping.getAdapter().getView(1, row, cart.list_shopping);
+		assertEquals("Pune", text(row, R.id.row_shop_name));
+		row.findViewById(R.id.btn_shop_remove).performClick();
+		settle();
+		assertEquals(1, cartRows().size());
+		assertTrue(cartRows().get(0).isBook);
+	}
+
+	@Test
+	public void itemWithEmptyIdIsSavedInCartUnderAKeyOfItsOwn() {
+		GetCartModel.CartModel book = new GetCartModel.CartModel(); // cart_details_id ""
+		book.signup_login_id = user;
+		book.cart_details_item_type = "Book";
+		assertTrue(new DBHelper(context).InsertShop(book, "CartMaster"));
+		assertEquals(book.cart_details_id, cartRows().get(0).book_ws.cart_details_id);
 	}
 
 	// ---------------------------------------------------------------- failure branches

@@ -17,12 +17,20 @@ import android.webkit.WebView;
 import com.elvania.prakritiprakashan.gsapp.R;
 import com.jd.ags.model.WorkshopModelSync;
 import com.jd.ags.utils.CommonUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** WorkshopList, WorkshopDetails, BooksCDList, BooksCDDetails, TestimonialsList and BlogsList, reached from the Dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,5 +239,28 @@ public class CatalogueScreensTest extends Screens {
 
 	static boolean activeTab(Activity a, int id) {
 		return ((ColorDrawable) a.findViewById(id).getBackground()).getColor() == a.getResources().getColor(R.color.btn_color_active);
+	}
+
+	@Test
+	public void workshopDetailsOpensWithANullFeeOrAnEmptyPriceList() throws Exception {
+		WorkshopDetails w = workshopDetails("{\"workshop_minfeesingle\":null}");
+		assertEquals("NA", text(w, R.id.txt_amt_min_Book));
+		assertEquals(2, checkedRadio(w));
+
+		w = workshopDetails("{\"workshop_minfeesingle\":\"0\",\"workshop_minfeecouple\":\"0\",\"workshop_feesingle\":\"0\","
+				+ "\"workshop_feecouple\":\"0\",\"new_info\":[]}");
+		ViewGroup prices = w.findViewById(R.id.dynamicPriceDetailsView);
+		assertEquals(View.VISIBLE, prices.getVisibility());
+		assertEquals(0, prices.getChildCount());
+	}
+
+	/** WorkshopDetails for the stand-in's first workshop (Pune) with the given fields replaced, passed on as the Dashboard does. */
+	static WorkshopDetails workshopDetails(String fields) throws IOException {
+		Gson gson = new Gson();
+		JsonObject ws = gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/backend/data/workshops.json")), "UTF-8"),
+				JsonArray.class).get(0).getAsJsonObject();
+		gson.fromJson(fields, JsonObject.class).entrySet().forEach(e -> ws.add(e.getKey(), e.getValue()));
+		return start(WorkshopDetails.class, new Intent(RuntimeEnvironment.getApplication(), WorkshopDetails.class)
+				.putExtra("Item", gson.fromJson(ws, WorkshopModelSync.workshop.class)));
 	}
 }

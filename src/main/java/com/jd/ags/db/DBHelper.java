@@ -3,6 +3,7 @@ package com.jd.ags.db;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -121,13 +122,15 @@ public class DBHelper extends SQLiteOpenHelper {
      * it is. Returns false only if a database call throws.
      */
     public boolean InsertOrUpdateState(StateModel stateModel) {
+        SQLiteDatabase db = null;
+        Cursor cur = null;
         try {
 
-            SQLiteDatabase db = this.getReadableDatabase();
+            db = this.getReadableDatabase();
             String sql = "select * from " + STATE_TABLE_NAME + " where id=? and countryid=?";
             // String.valueOf turns a null field into the text "null", which is then matched and
             // stored as is.
-            Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(stateModel.state_id), String.valueOf(stateModel.COUNTRYID)});
+            cur = db.rawQuery(sql, new String[]{String.valueOf(stateModel.state_id), String.valueOf(stateModel.COUNTRYID)});
             Boolean isFirst = cur.moveToFirst();
             if (!isFirst) {
                 sql = "INSERT INTO " + STATE_TABLE_NAME + " VALUES (?, ?, ?)";
@@ -140,6 +143,8 @@ public class DBHelper extends SQLiteOpenHelper {
             return true;
         } catch (Exception e) {
             Log.d("", "");
+            if (cur != null) cur.close();
+            if (db != null && db.isOpen()) db.close();
             return false;
         }
     }
@@ -149,11 +154,13 @@ public class DBHelper extends SQLiteOpenHelper {
      * Same insert-if-absent rule as for states, keyed on the country id alone.
      */
     public boolean InsertOrUpdateCountry(CountryModel countryModel) {
+        SQLiteDatabase db = null;
+        Cursor cur = null;
         try {
 
-            SQLiteDatabase db = this.getReadableDatabase();
+            db = this.getReadableDatabase();
             String sql = "select * from " + COUNTRY_TABLE_NAME + " where id=?";
-            Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(countryModel.country_id)});
+            cur = db.rawQuery(sql, new String[]{String.valueOf(countryModel.country_id)});
             Boolean isFirst = cur.moveToFirst();
             if (!isFirst) {
                 sql = "INSERT INTO " + COUNTRY_TABLE_NAME + " VALUES (?, ?)";
@@ -164,6 +171,8 @@ public class DBHelper extends SQLiteOpenHelper {
             return true;
         } catch (Exception e) {
             Log.d("", "");
+            if (cur != null) cur.close();
+            if (db != null && db.isOpen()) db.close();
             return false;
         }
     }
@@ -295,23 +304,28 @@ public class DBHelper extends SQLiteOpenHelper {
      * kept, and true is still returned.
      */
     public boolean InsertShop(GetCartModel.CartModel cartModel, String TABLE) {
+        SQLiteDatabase db = null;
+        Cursor cur = null;
         try {
 
-            SQLiteDatabase db = this.getReadableDatabase();
+            db = this.getReadableDatabase();
             String sql = "select * from " + TABLE + " where cart_details_id=?";
-            Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(cartModel.cart_details_id)});
+            cur = db.rawQuery(sql, new String[]{String.valueOf(cartModel.cart_details_id)});
             Boolean isFirst = cur.moveToFirst();
             if (!isFirst) {
 
-                // An empty, non-null id is replaced by a random UUID written back into cartModel,
-                // so the caller sees the new id. A null id goes to the else branch and is stored
-                // as the text "null".
+                // An empty, non-null id is replaced by a new id written back into cartModel, so
+                // the caller sees it: a random UUID, or in the cart table, whose key is an integer,
+                // the key SQLite assigns. A null id goes to the else branch and is stored as the
+                // text "null".
                 if (cartModel.cart_details_id != null && cartModel.cart_details_id.length() == 0) {
-                    cartModel.cart_details_id = UUID.randomUUID().toString();
+                    cartModel.cart_details_id = CART_TABLE_NAME.equals(TABLE) ? null : UUID.randomUUID().toString();
                     // Price, quantity, created and updated are not in the column list, so they
                     // stay NULL.
                     sql = "INSERT INTO " + TABLE + "(cart_details_id,cart_details_item_id,signup_login_id,cart_details_item_name,cart_details_item_amount,cart_details_item_type,cart_details_item_description,cart_details_address,cart_details_start_date,cart_details_end_date,cart_details_days,cart_details_duration,cart_details_contact,cart_details_item_image_url) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-                    db.execSQL(sql, new Object[]{String.valueOf(cartModel.cart_details_id), String.valueOf(cartModel.cart_details_item_id), String.valueOf(cartModel.signup_login_id), String.valueOf(cartModel.cart_details_item_name), String.valueOf(cartModel.cart_details_item_amount), String.valueOf(cartModel.cart_details_item_type), String.valueOf(cartModel.cart_details_item_description), String.valueOf(cartModel.cart_details_address), String.valueOf(cartModel.cart_details_start_date), String.valueOf(cartModel.cart_details_end_date), String.valueOf(cartModel.cart_details_days), String.valueOf(cartModel.cart_details_duration), String.valueOf(cartModel.cart_details_contact), String.valueOf(cartModel.cart_details_item_image_url)});
+                    db.execSQL(sql, new Object[]{cartModel.cart_details_id, String.valueOf(cartModel.cart_details_item_id), String.valueOf(cartModel.signup_login_id), String.valueOf(cartModel.cart_details_item_name), String.valueOf(cartModel.cart_details_item_amount), String.valueOf(cartModel.cart_details_item_type), String.valueOf(cartModel.cart_details_item_description), String.valueOf(cartModel.cart_details_address), String.valueOf(cartModel.cart_details_start_date), String.valueOf(cartModel.cart_details_end_date), String.valueOf(cartModel.cart_details_days), String.valueOf(cartModel.cart_details_duration), String.valueOf(cartModel.cart_details_contact), String.valueOf(cartModel.cart_details_item_image_url)});
+                    if (cartModel.cart_details_id == null)
+                        cartModel.cart_details_id = String.valueOf(DatabaseUtils.longForQuery(db, "select last_insert_rowid()", null));
                 } else {
                     sql = "INSERT INTO " + TABLE + "(cart_details_id,cart_details_item_id,signup_login_id,cart_details_item_name,cart_details_item_amount,cart_details_item_type,cart_details_item_description,cart_details_address,cart_details_start_date,cart_details_end_date,cart_details_days,cart_details_duration,cart_details_contact,cart_details_item_image_url) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
                     db.execSQL(sql, new Object[]{String.valueOf(cartModel.cart_details_id), String.valueOf(cartModel.cart_details_item_id), String.valueOf(cartModel.signup_login_id), String.valueOf(cartModel.cart_details_item_name), String.valueOf(cartModel.cart_details_item_amount), String.valueOf(cartModel.cart_details_item_type), String.valueOf(cartModel.cart_details_item_description), String.valueOf(cartModel.cart_details_address), String.valueOf(cartModel.cart_details_start_date), String.valueOf(cartModel.cart_details_end_date), String.valueOf(cartModel.cart_details_days), String.valueOf(cartModel.cart_details_duration), String.valueOf(cartModel.cart_details_contact), String.valueOf(cartModel.cart_details_item_image_url)});
@@ -326,6 +340,8 @@ public class DBHelper extends SQLiteOpenHelper {
             return true;
         } catch (Exception e) {
             Log.d("", "");
+            if (cur != null) cur.close();
+            if (db != null && db.isOpen()) db.close();
             return false;
         }
 
