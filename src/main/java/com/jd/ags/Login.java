@@ -147,15 +147,15 @@ public class Login extends Activity
 			}	
 			catch (ClientProtocolException e) 
 			{
-				Log.d("", "");
+				Log.d("Error=", ""+e.getMessage());
 			} 
 			catch (IOException e) 
 			{		
-				Log.d("", "");
+				Log.d("Error=", ""+e.getMessage());
 			}
 			catch(Exception ex)
 			{
-				Log.d("", "");
+				Log.d("Error=", ""+ex.getMessage());
 			}
 			
 			return null;
@@ -255,7 +255,7 @@ public class Login extends Activity
   {
 	  try
 	  {
-		  	if(!(isEditFieldValid(edit_email) && edit_email.getText().toString().trim().length()>0 && edit_email.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")))
+		  	if(!(isEditFieldValid(edit_email) && edit_email.getText().toString().trim().length()>0 && edit_email.getText().toString().trim().matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9.-]+")))
 			{
 				Toast.makeText(activity, getResources().getString(R.string.error_email), Toast.LENGTH_SHORT).show();	  				
   				return false;

@@ -405,7 +405,7 @@ public class Registration extends Activity {
 	public void continueLogin(LoginModel.user_data_Class user){
 		SharedPreferences.Editor ed = SP.edit();
 		ed.putBoolean("IsLoggedIn", true);
-		ed.putString("PASSWORD", SUM.Password);
+		ed.remove("PASSWORD");
 		ed.putString("signup_login_id", user.signup_login_id);
 		ed.putString("signup_login_user_name", user.signup_login_user_name);
 		ed.putString("signup_login_address", user.signup_login_address);
@@ -458,7 +458,7 @@ public class Registration extends Activity {
 			else if (!isEditFieldValid(edit_zipcode) || edit_zipcode.getText().toString().trim().length() < 6) {
 				Toast.makeText(activity,getResources().getString(R.string.error_zipcode),Toast.LENGTH_SHORT).show();
 				return false;
-			} else if (!isEditFieldValid(edit_email)|| edit_email.getText().toString().trim().length() > 0&& !edit_email.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+			} else if (!isEditFieldValid(edit_email)|| edit_email.getText().toString().trim().length() > 0&& !edit_email.getText().toString().trim().matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9.-]+")) {
 				Toast.makeText(activity,getResources().getString(R.string.error_email),Toast.LENGTH_SHORT).show();
 				return false;
 			}
@@ -548,7 +548,7 @@ public class Registration extends Activity {
 					smsResult.states.get(i1).COUNTRYID = selectedCountryID;
 					db.InsertOrUpdateState(smsResult.states.get(i1));
 				}
-				BindStates(selectedCountryID);
+				arrState = db.GetStatesForCountry(selectedCountryID);
 			}else{
 				ShowServiceError(2);
 			}

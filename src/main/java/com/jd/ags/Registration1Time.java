@@ -407,7 +407,8 @@ public class Registration1Time extends Activity {
 				} catch (Exception ex) {
 
 						ex.printStackTrace();
-
+						Toast.makeText(activity,
+								"Registration failed, Please retry", Toast.LENGTH_SHORT).show();
 
 				}
 			}
@@ -549,7 +550,7 @@ public class Registration1Time extends Activity {
 
 		SharedPreferences.Editor SE = SP.edit();
 		SE.putBoolean("IsLoggedIn", true);
-		SE.putString("PASSWORD", SUM.Password);
+		SE.remove("PASSWORD");
 		SE.putString("signup_login_id",user_data.signup_login_id);
 		SE.putString("signup_login_user_name",user_data.signup_login_user_name);
 		SE.putString("signup_login_address",user_data.signup_login_address);
@@ -636,7 +637,7 @@ public class Registration1Time extends Activity {
 			// email is mandatory
 			if (!(isEditFieldValid(edit_email))
 					|| !(edit_email.getText().toString().trim().length() > 0)
-					|| !(edit_email.getText().toString().trim().matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9]+\\.+[a-zA-Z0-9.]+"))) {
+					|| !(edit_email.getText().toString().trim().matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9.-]+"))) {
 				Toast.makeText(activity, getResources().getString(R.string.error_email), Toast.LENGTH_SHORT).show();
 				return false;
 			}
@@ -739,7 +740,7 @@ public class Registration1Time extends Activity {
 						stateUserData.states.get(i).COUNTRYID = selectedCountryID;
 						db.InsertOrUpdateState(stateUserData.states.get(i));
 					}
-					BindStates(selectedCountryID);
+					arrState = db.GetStatesForCountry(selectedCountryID);
 				} else {
 					ShowServiceError(2);
 				}

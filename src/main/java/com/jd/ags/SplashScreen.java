@@ -72,16 +72,15 @@ public class SplashScreen extends Activity {
 					false);
                 if (!isLoggedIn) {
 
-				// This path does not check isBackPressed, so registration opens even after back is
-				// pressed.
+				// Skips the registration jump if the user pressed back during the 1 s delay.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						
-
-						Intent intent = new Intent(SplashScreen.this,
-								Registration1Time.class);
-						startActivity(intent);
-						finish();
+						if(!isBackPressed) {
+							Intent intent = new Intent(SplashScreen.this,
+									Registration1Time.class);
+							startActivity(intent);
+							finish();
+						}
 					}
 				}, 1000);
 			} else

@@ -44,16 +44,16 @@ public class RegistrationLoginTest extends Screens {
 		// countries come from the stand-in, are kept in SQLite and shown in the searchable dialog
 		screen.findViewById(R.id.btn_country).performClick();
 		Dialog countries = waitForPicker();
-		assertEquals(4, new DBHelper(screen).GetCountries().size());
+		assertEquals(5, new DBHelper(screen).GetCountries().size());
 		ListView list = countries.findViewById(R.id.list_search);
-		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(5, list.getAdapter().getCount());
 		EditText search = countries.findViewById(R.id.edit_search);
 		search.setText("uni");
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("United Arab Emirates", list.getAdapter().getItem(0));
 		countries.findViewById(R.id.btn_clear).performClick();
 		assertEquals("", search.getText().toString());
-		waitFor(() -> list.getAdapter().getCount() == 4);
+		waitFor(() -> list.getAdapter().getCount() == 5);
 		pick(list, "India");
 		assertFalse(countries.isShowing());
 		assertEquals("India", screen.btnCountry.getText().toString());
@@ -128,7 +128,7 @@ public class RegistrationLoginTest extends Screens {
 		assertTrue(id.matches("\\d+"));
 		assertNotEquals("1", id);
 		assertTrue(sp.getBoolean("IsLoggedIn", false));
-		assertEquals("secret7", sp.getString("PASSWORD", null));
+		assertNull("the password is kept in plain text", sp.getString("PASSWORD", null));
 		sp.edit().clear().commit();
 
 		Login login = open(Login.class, "Login");
@@ -140,6 +140,38 @@ public class RegistrationLoginTest extends Screens {
 		assertEquals(id, sp.getString("signup_login_id", null));
 		assertEquals("Ravi Kulkarni", sp.getString("signup_login_user_name", null));
 		assertEquals("411001", sp.getString("signup_login_zip_code", null));
+	}
+
+	@Test
+	public void emailsWithSubdomainsDigitsHyphensCapitalsOrPlusAreTaken() {
+		String email = "Ravi+gs" + System.nanoTime() + "@Mail.Kulkarni-2.co.in";
+		Registration1Time first = open(Registration1Time.class, null);
+		fillFirstTime(first, "Ravi", "9812345678", email, "Pune");
+		clickText(first, "Sign Up");
+		assertEquals(Dashboard.class.getName(), waitForStarted(first).getComponent().getClassName());
+		prefs().edit().clear().commit();
+		Registration signUp = open(Registration.class, "Sign Up");
+		fillSignUp(signUp, email, "secret7", "secret7");
+		clickText(signUp, "Sign Up");
+		assertEquals(Dashboard.class.getName(), waitForStarted(signUp).getComponent().getClassName());
+		prefs().edit().clear().commit();
+		Login login = open(Login.class, "Login");
+		login.edit_email.setText(email);
+		login.edit_pwd.setText("secret7");
+		clickText(login, "Login");
+		assertEquals(Dashboard.class.getName(), waitForStarted(login).getComponent().getClassName());
+	}
+
+	@Test
+	public void aCountryWithoutStatesAsksForThemOnce() {
+		Registration1Time first = open(Registration1Time.class, null);
+		first.findViewById(R.id.btn_country).performClick();
+		assertEquals(1, stateRequests(waitForPicker()));
+		Registration signUp = open(Registration.class, "Sign Up");
+		waitFor(() -> signUp.arrCountry.size() > 0);
+		signUp.findViewById(R.id.btn_country).performClick();
+		assertEquals(1, stateRequests(ShadowDialog.getLatestDialog()));
+		assertTrue(signUp.arrState.isEmpty());
 	}
 
 	@Test
@@ -173,7 +205,7 @@ public class RegistrationLoginTest extends Screens {
 		screen.edit_zipcode.setText("44600");
 		expectToast(screen, "Sign Up", R.string.error_zipcode);
 		screen.edit_zipcode.setText("446001");
-		screen.edit_email.setText("Ravi@Example.com");
+		screen.edit_email.setText("ravi@example");
 		expectToast(screen, "Sign Up", R.string.error_email);
 		screen.edit_email.setText("ravi@example.com");
 		expectToast(screen, "Sign Up", R.string.error_pwd);
@@ -259,6 +291,15 @@ public class RegistrationLoginTest extends Screens {
 			return d != null && !(d instanceof ProgressDialog) && d.isShowing();
 		});
 		return found[0];
+	}
+
+	/** Picks Bhutan (no states) and counts the state requests' progress dialogs in the next 1.5 s. */
+	private static int stateRequests(Dialog countries) {
+		int before = ShadowDialog.getShownDialogs().size();
+		pick(countries.findViewById(R.id.list_search), "Bhutan");
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		return ShadowDialog.getShownDialogs().size() - before;
 	}
 
 	private static void pick(ListView list, String name) {
