@@ -296,8 +296,8 @@ public class Registration extends Activity {
 
 		@Override
 		protected Void doInBackground(String... pa) {
+			HttpClient client=new DefaultHttpClient();
 			try{
-				HttpClient client=new DefaultHttpClient();
 				String postURL=String.format(AbstractApiModel.SERVER_BASE_API_URL+AbstractApiModel.SIGNUP_API);
 				HttpPost post=new HttpPost(postURL);
 				ContentValues nvps = new ContentValues();
@@ -335,6 +335,8 @@ public class Registration extends Activity {
 				Log.d("", "");
 			}catch(Exception e){
 				Log.d("", "");
+			}finally{
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
