@@ -136,16 +136,15 @@ public class DBHelper extends SQLiteOpenHelper {
                 sql = "INSERT INTO " + STATE_TABLE_NAME + " VALUES (?, ?, ?)";
                 db.execSQL(sql, new Object[]{String.valueOf(stateModel.state_id), String.valueOf(stateModel.COUNTRYID), String.valueOf(stateModel.state_name)});
             }
-            cur.close();
             // getReadableDatabase normally hands back the writable handle, so the insert above
-            // goes through it. The handle is closed after every call.
-            db.close();
+            // goes through it. The handle is closed after every call, in finally.
             return true;
         } catch (Exception e) {
             Log.d("", "");
+            return false;
+        } finally {
             if (cur != null) cur.close();
             if (db != null && db.isOpen()) db.close();
-            return false;
         }
     }
 
@@ -166,14 +165,13 @@ public class DBHelper extends SQLiteOpenHelper {
                 sql = "INSERT INTO " + COUNTRY_TABLE_NAME + " VALUES (?, ?)";
                 db.execSQL(sql, new Object[]{String.valueOf(countryModel.country_id), String.valueOf(countryModel.country_name)});
             }
-            cur.close();
-            db.close();
             return true;
         } catch (Exception e) {
             Log.d("", "");
+            return false;
+        } finally {
             if (cur != null) cur.close();
             if (db != null && db.isOpen()) db.close();
-            return false;
         }
     }
 
@@ -335,14 +333,13 @@ public class DBHelper extends SQLiteOpenHelper {
             } else {
                 Log.d("Record Exists", "Update");
             }
-            cur.close();
-            db.close();
             return true;
         } catch (Exception e) {
             Log.d("", "");
+            return false;
+        } finally {
             if (cur != null) cur.close();
             if (db != null && db.isOpen()) db.close();
-            return false;
         }
 
     }

@@ -144,15 +144,16 @@ public class BookCDAdapter extends BaseAdapter implements Filterable {
 				if (orig == null)
 					orig = bookcd;
 				if (constraint != null) {
+					final String query = constraint.toString().toLowerCase();
 					if (orig != null && orig.size() > 0) {
 						for (final BookCDModelSync.bookcd g : orig) {
-							// Both the constraint and the item fields are lowercased, so case
-							// does not matter.
+							// Both the query and the item fields are lowercased, so case does
+							// not matter.
 							if (g.product_title.toLowerCase().contains(
-									constraint.toString().toLowerCase())
+									query)
 									|| g.product_shortdescription
 											.toLowerCase().contains(
-													constraint.toString().toLowerCase()))
+													query))
 								results.add(g);
 						}
 					}

@@ -174,24 +174,25 @@ public class WorkshopAdapter extends BaseAdapter implements Filterable {
 				if (orig == null)
 					orig = workshops;
 				if (constraint != null) {
+					final String query = constraint.toString().toLowerCase();
 					if (orig != null && orig.size() > 0) {
 						for (final WorkshopModelSync.workshop g : orig) {
-							// The lowercased constraint is matched against six lowercased fields,
-							// so case does not matter. A null field throws.
+							// The lowercased query is matched against six lowercased fields, so
+							// case does not matter. A null field throws.
 							if (g.workshop_location.toLowerCase().contains(
-									constraint.toString().toLowerCase())
+									query)
 									|| g.workshop_address
 											.toLowerCase()
-											.contains(constraint.toString().toLowerCase())
+											.contains(query)
 									|| g.workshop_fromdate
 											.toLowerCase()
-											.contains(constraint.toString().toLowerCase())
+											.contains(query)
 									|| g.workshop_todate.toLowerCase()
-											.contains(constraint.toString().toLowerCase())
+											.contains(query)
 									|| g.duration.toLowerCase().contains(
-											constraint.toString().toLowerCase())
+											query)
 									|| g.workshop_details.toLowerCase()
-											.contains(constraint.toString().toLowerCase()))
+											.contains(query))
 								results.add(g);
 						}
 					}

@@ -6,8 +6,6 @@ import com.jd.ags.networking.AbstractApiModel;
 import com.jd.ags.networking.ApiCallAsyncTask;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,16 +60,6 @@ public class SIgnupModel implements Serializable {
 
     }
 
-    private static String encodeParam(String value) {
-        if (value == null) {
-            return String.valueOf(value);
-        }
-        try {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
 
 
