@@ -60,11 +60,11 @@ public class CartTest extends Screens {
 	public void logIn() {
 		context = RuntimeEnvironment.getApplication();
 		// Stand-in carts live for the whole JVM: each test has a user id of its own.
-		user = "i5-" + name.getMethodName() + "-" + System.nanoTime();
+		user = "cart-" + name.getMethodName() + "-" + System.nanoTime();
 		logInAs(user);
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- cart flows
 
 	@Test
 	public void workshopFixedPriceIsAddedToServerAndLocalCartAndCartOpens() throws Exception {
