@@ -43,7 +43,7 @@ public class BooksCDDetails extends Activity {
 		
 		// The same "AppDelegate" preferences file as the other screens; LoginID stays empty when
 		// no login id is stored.
-		SP = getSharedPreferences("AppDelegate", 0);
+		SP = getSharedPreferences("AppDelegate", MODE_PRIVATE);
 	    topbar = new TopBarHandler(this);
 	    LoginID = SP.getString(Constants.signup_login_id, "");
 	    

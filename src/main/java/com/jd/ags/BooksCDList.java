@@ -58,7 +58,7 @@ public class BooksCDList extends Activity {
         
         try {
             activity = this;
-            SP = getSharedPreferences("AppDelegate", 0);
+            SP = getSharedPreferences("AppDelegate", MODE_PRIVATE);
             // Get the Book/CD list passed in the intent extras
             arrWorkShops = (ArrayList<BookCDModelSync.bookcd>) getIntent().getExtras().get("BookCDData");
             

@@ -79,8 +79,8 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
 		
 		activity = this;
 		
-		// Same preference file Login writes the user details to. Mode 0 is private to the app.
-		SP = getSharedPreferences("AppDelegate", 0);
+		// Same preference file Login writes the user details to.
+		SP = getSharedPreferences("AppDelegate", MODE_PRIVATE);
 		
 		topbar = new TopBarHandler(this);
 		GH = new GlobalHandler(this);
