@@ -43,12 +43,12 @@ public class BooksCDList extends Activity {
     SharedPreferences SP;
     ResponseParser responseParser;
     EditText mSearchView;
-    GridView grid_workshop;
+    GridView grid_books_cd;
     WSLAdapter adapter;
     
     BookCDModelSync bcdModel;
     TopBarHandler topbar;
-    ArrayList<BookCDModelSync.bookcd> arrWorkShops;
+    ArrayList<BookCDModelSync.bookcd> arrBookCD;
     
 	/** Called when the activity is first created. */
 	@Override
@@ -60,13 +60,13 @@ public class BooksCDList extends Activity {
             activity = this;
             SP = getSharedPreferences("AppDelegate", MODE_PRIVATE);
             // Get the Book/CD list passed in the intent extras
-            arrWorkShops = (ArrayList<BookCDModelSync.bookcd>) getIntent().getExtras().get("BookCDData");
+            arrBookCD = (ArrayList<BookCDModelSync.bookcd>) getIntent().getExtras().get("BookCDData");
             
             topbar = new TopBarHandler(this);
-            grid_workshop = (GridView)findViewById(R.id.grid_books_cd);
+            grid_books_cd = (GridView)findViewById(R.id.grid_books_cd);
             
             // Populate the list
-            BindBookCD(arrWorkShops);
+            BindBookCD(arrBookCD);
             mSearchView = (EditText) findViewById(R.id.edit_search);
             if (mSearchView != null) {
                 mSearchView.addTextChangedListener(new TextWatcher() {
@@ -74,8 +74,8 @@ public class BooksCDList extends Activity {
                         // Clearing the search builds a fresh adapter over the full list, which
                         // drops the old adapter's saved orig list.
                         if (TextUtils.isEmpty(s)) {
-                            adapter = new WSLAdapter(activity, arrWorkShops);
-                            grid_workshop.setAdapter(adapter);
+                            adapter = new WSLAdapter(activity, arrBookCD);
+                            grid_books_cd.setAdapter(adapter);
                         } else {
                             // Filtering runs asynchronously on the current adapter; publishResults
                             // updates the grid later.
@@ -200,11 +200,11 @@ public class BooksCDList extends Activity {
 	 **/
 	public void BindBookCD(ArrayList<BookCDModelSync.bookcd> bcdList) {
 		try {
-			// Replaces arrWorkShops too, so BookCDClick and the cleared search use the latest
+			// Replaces arrBookCD too, so BookCDClick and the cleared search use the latest
 			// list.
-			arrWorkShops = bcdList;
-    		adapter = new WSLAdapter(BooksCDList.this, this.arrWorkShops);
-            grid_workshop.setAdapter(adapter);
+			arrBookCD = bcdList;
+    		adapter = new WSLAdapter(BooksCDList.this, this.arrBookCD);
+            grid_books_cd.setAdapter(adapter);
 		} catch (Exception ex) {
 			Log.d("","");
 		}
