@@ -27,7 +27,7 @@ public class FeedbackAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater = null;
 	Context context;
-	ArrayList<FeedbackModelSync.feedback> countries;
+	ArrayList<FeedbackModelSync.feedback> feedbacks;
 
 	float downXValue, downYValue;
 
@@ -44,7 +44,7 @@ public class FeedbackAdapter extends BaseAdapter {
 	public FeedbackAdapter(Activity act,
 			ArrayList<FeedbackModelSync.feedback> items) {
 		this.context = act;
-		this.countries = items;
+		this.feedbacks = items;
 
 		density = context.getResources().getDisplayMetrics().density;
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -59,7 +59,7 @@ public class FeedbackAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return countries.size();
+		return feedbacks.size();
 	}
 
 	@Override
@@ -76,8 +76,7 @@ public class FeedbackAdapter extends BaseAdapter {
 		DisplayMetrics displayMetrics = context.getResources()
 				.getDisplayMetrics();
 		// Uses 160 dpi as the baseline, so 10dp at 320 dpi is 20px.
-		float px = dp * (displayMetrics.densityDpi / 160f);
-		return px;
+		return dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	@Override
@@ -116,11 +115,11 @@ public class FeedbackAdapter extends BaseAdapter {
 				rlp.width = (int) width;
 				holder.scroll.setLayoutParams(rlp);
 			}
-			holder.txtFeedback.setText(countries.get(position).feedbacks_text
+			holder.txtFeedback.setText(feedbacks.get(position).feedbacks_text
 					.trim());
 
 			holder.txtPersonName
-					.setText(countries.get(position).feedbacks_person_name);
+					.setText(feedbacks.get(position).feedbacks_person_name);
 
 			// When vertical movement dominates, the parent is asked not to intercept, so the inner
 			// ScrollView scrolls the text instead of the outer list. Horizontal movement stays

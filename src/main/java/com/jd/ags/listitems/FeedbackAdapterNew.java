@@ -25,7 +25,7 @@ public class FeedbackAdapterNew extends BaseAdapter {
 
 	private LayoutInflater inflater = null;
 	Context context;
-	ArrayList<FeedbackModelSync.feedback> countries;
+	ArrayList<FeedbackModelSync.feedback> feedbacks;
 
 	float downXValue, downYValue;
 
@@ -40,7 +40,7 @@ public class FeedbackAdapterNew extends BaseAdapter {
 	public FeedbackAdapterNew(Activity act,
 			ArrayList<FeedbackModelSync.feedback> items) {
 		this.context = act;
-		this.countries = items;
+		this.feedbacks = items;
 
 		density = context.getResources().getDisplayMetrics().density;
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -55,7 +55,7 @@ public class FeedbackAdapterNew extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return countries.size();
+		return feedbacks.size();
 	}
 
 	@Override
@@ -72,8 +72,7 @@ public class FeedbackAdapterNew extends BaseAdapter {
 		DisplayMetrics displayMetrics = context.getResources()
 				.getDisplayMetrics();
 		// dp × densityDpi / 160, so 10dp at 480 dpi is 30px.
-		float px = dp * (displayMetrics.densityDpi / 160f);
-		return px;
+		return dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	@Override
@@ -103,13 +102,13 @@ public class FeedbackAdapterNew extends BaseAdapter {
 
 			// A null feedbacks_text throws here. The catch below logs it, and a recycled view
 			// keeps its old text.
-			String feedbackText = countries.get(position).feedbacks_text
+			String feedbackText = feedbacks.get(position).feedbacks_text
 					.trim();
 			SpannableString content = new SpannableString(feedbackText);
 			holder.txtFeedback.setText(content);
 
 			holder.txtPersonName
-					.setText(countries.get(position).feedbacks_person_name);
+					.setText(feedbacks.get(position).feedbacks_person_name);
 
 		} catch (Exception ex) {
 			Log.d("Error=", "" + ex.getMessage());
