@@ -213,7 +213,7 @@ public class WorkshopDetails extends Activity
 	 */
 	private void resetDynamicPriceRadioBtn(ImageView img){
 		for (int i = 0; i < dynamicPriceDetailsView.getChildCount(); i++) {
-			View childView = (View) dynamicPriceDetailsView.getChildAt(i);
+			View childView = dynamicPriceDetailsView.getChildAt(i);
 			ImageView img2 = (ImageView) childView.findViewById(R.id.radio_1);
 			img2.setBackgroundResource(R.drawable.radio_unchecked);
 		}

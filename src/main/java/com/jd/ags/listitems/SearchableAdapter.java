@@ -64,7 +64,7 @@ public class SearchableAdapter extends BaseAdapter implements Filterable {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		String strNameSimpleSL = (String) filteredData.get(position);
+		String strNameSimpleSL = filteredData.get(position);
 		try {
 			// Example: "Ab@@Cd" gives "Ab", then "Cd" with a marker character on each side, so the
 			// span runs from 2 to 6. An entry without "@@" shows only its first part and gets an
