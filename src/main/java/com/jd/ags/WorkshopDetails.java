@@ -282,14 +282,13 @@ public class WorkshopDetails extends Activity
 
 public static String GetFormattedDateAsString(String inputDate)
 {
-	SimpleDateFormat writeFormat = new SimpleDateFormat(DATEFORMAT1);
-    Date strDate = new Date();
+	SimpleDateFormat inputFormat = new SimpleDateFormat(DATEFORMAT1);
+    Date date = new Date();
     try {
-        strDate = writeFormat.parse(inputDate);
+        date = inputFormat.parse(inputDate);
     }
     catch(Exception ex){Log.d("","");}
-    SimpleDateFormat format1 = new SimpleDateFormat(DATEFORMAT2);
-    return format1.format(strDate);
+    return new SimpleDateFormat(DATEFORMAT2).format(date);
 	
 }
 

@@ -86,8 +86,7 @@ public class WorkshopAdapter extends BaseAdapter implements Filterable {
 		}
 
 		SimpleDateFormat oDateFormatTarget = new SimpleDateFormat(DATEFORMAT2);
-		String strDate = oDateFormatTarget.format(dDate);
-		return strDate;
+		return oDateFormatTarget.format(dDate);
 	}
 
 	@Override
