@@ -23,10 +23,10 @@ public class WorkshopBuy extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.workshop_buy);
         topbar = new TopBarHandler(this);
-        Bundle bll = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // If the extras or the key are missing, objMain is null or the line itself throws, and the
         // setText calls below fail.
-        objMain = (WorkShop) bll.getSerializable("WorkShop");
+        objMain = (WorkShop) extras.getSerializable("WorkShop");
         txt_City = (TextView) findViewById(R.id.txt_buy_city);
         txt_Price = (TextView) findViewById(R.id.txt_buy_cost);
         txt_Date = (TextView) findViewById(R.id.txt_buy_date);

@@ -89,12 +89,12 @@ public class BookCDAdapter extends BaseAdapter implements Filterable {
 
 			bookname = bookcd.get(position).product_title;
 			try {
-				String strunderscore = "Abhimanyu Garbh Sanskar";
+				String seriesTitle = "Abhimanyu Garbh Sanskar";
 				// Removes the fixed series title from the display name, then any parentheses,
 				// leaving only the rest of the title. replaceAll takes a regex, and this title has
 				// no metacharacters, so it matches literally.
-				if (bookname.contains(strunderscore)) {
-					bookname = bookname.replaceAll(strunderscore, "").trim();
+				if (bookname.contains(seriesTitle)) {
+					bookname = bookname.replaceAll(seriesTitle, "").trim();
 					bookname = bookname.replaceAll("\\(", "").trim();
 					bookname = bookname.replaceAll("\\)", "").trim();
 				}
