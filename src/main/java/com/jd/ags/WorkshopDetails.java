@@ -213,7 +213,7 @@ public class WorkshopDetails extends Activity
 	 */
 	private void resetDynamicPriceRadioBtn(ImageView img){
 		for (int i = 0; i < dynamicPriceDetailsView.getChildCount(); i++) {
-			View childView = (View) dynamicPriceDetailsView.getChildAt(i);
+			View childView = dynamicPriceDetailsView.getChildAt(i);
 			ImageView img2 = (ImageView) childView.findViewById(R.id.radio_1);
 			img2.setBackgroundResource(R.drawable.radio_unchecked);
 		}
@@ -282,14 +282,13 @@ public class WorkshopDetails extends Activity
 
 public static String GetFormattedDateAsString(String inputDate)
 {
-	SimpleDateFormat writeFormat = new SimpleDateFormat(DATEFORMAT1);
-    Date strDate = new Date();
+	SimpleDateFormat inputFormat = new SimpleDateFormat(DATEFORMAT1);
+    Date date = new Date();
     try {
-        strDate = writeFormat.parse(inputDate);
+        date = inputFormat.parse(inputDate);
     }
     catch(Exception ex){Log.d("","");}
-    SimpleDateFormat format1 = new SimpleDateFormat(DATEFORMAT2);
-    return format1.format(strDate);
+    return new SimpleDateFormat(DATEFORMAT2).format(date);
 	
 }
 
