@@ -70,7 +70,7 @@ public class VideoImageGalleryList extends Activity {
 
 		activity = this;
 
-		SP = getSharedPreferences("AppDelegate", 0);
+		SP = getSharedPreferences("AppDelegate", MODE_PRIVATE);
 
 		topbar = new TopBarHandler(this);
 
@@ -142,14 +142,14 @@ public class VideoImageGalleryList extends Activity {
 	public void PopulateGD(String GDresp, boolean toSaveGD) {
 		try {
 			responseParser = new ResponseParser(activity);
-			GetGalleriesModel aboutUsResp = responseParser
+			GetGalleriesModel galleriesResp = responseParser
 					.GetGalleryResponse(GDresp);
 
-			if (aboutUsResp == null) {
+			if (galleriesResp == null) {
 				return;
 			}
 
-			if (aboutUsResp.success == 1) {
+			if (galleriesResp.success == 1) {
 				// Only a successful network response is written back. Cached reads pass false, so
 				// the stored date always marks the last fetch and never the last read.
 				if (toSaveGD) {
@@ -166,8 +166,8 @@ public class VideoImageGalleryList extends Activity {
 
 					arrVideos = new ArrayList<String>();
 
-					if (aboutUsResp.video_gallery != null) {
-						arrVideos = aboutUsResp.video_gallery;
+					if (galleriesResp.video_gallery != null) {
+						arrVideos = galleriesResp.video_gallery;
 						populateList();
 
 					} else
@@ -178,19 +178,19 @@ public class VideoImageGalleryList extends Activity {
 					arrImgInfo = new ArrayList<String>();
 					arrImgEvent = new ArrayList<String>();
 
-					if (aboutUsResp.informative_gallery != null) {
-						arrImgInfo = aboutUsResp.informative_gallery;
+					if (galleriesResp.informative_gallery != null) {
+						arrImgInfo = galleriesResp.informative_gallery;
 						populateInfoGallery();
 					}
-					if (aboutUsResp.event_gallery != null) {
-						arrImgEvent = aboutUsResp.event_gallery;
+					if (galleriesResp.event_gallery != null) {
+						arrImgEvent = galleriesResp.event_gallery;
 						populateEventGallery();
 					}
 
 					// The error toast appears only when both image lists are null. Either list
 					// alone is enough to show something.
-					if (aboutUsResp.informative_gallery == null
-							&& aboutUsResp.event_gallery == null)
+					if (galleriesResp.informative_gallery == null
+							&& galleriesResp.event_gallery == null)
 						Toast.makeText(activity,
 								"Unable to load gallery, Please retry",
 								Toast.LENGTH_SHORT).show();
@@ -292,8 +292,7 @@ public class VideoImageGalleryList extends Activity {
 
 	public void ShareVideo(String id_str) {
 		try {
-			String videoId = id_str;
-			String shareLink = "https://www.youtube.com/watch?v=" + videoId;
+			String shareLink = "https://www.youtube.com/watch?v=" + id_str;
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
 			shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -446,7 +445,7 @@ public class VideoImageGalleryList extends Activity {
 
 		public float dpToPx(int dp) {
 			// densityDpi / 160 is the pixels per dp. At 320 dpi, 10 dp becomes 20 px.
-			return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
+			return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 		}
 
 		@Override
