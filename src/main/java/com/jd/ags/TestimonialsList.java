@@ -27,7 +27,7 @@ public class TestimonialsList extends Activity {
 	Activity activity;
 	ArrayList<FeedbackModelSync.feedback> arrTest;
 	FeedbackAdapterNew feedbackadapter;
-	FeedbackModelSync tempModel;
+	FeedbackModelSync feedbackModel;
 	SharedPreferences SP;
 
 	ListView list_test;
@@ -137,17 +137,17 @@ public class TestimonialsList extends Activity {
 
 	public void PopulateList(int tabIndex) {
 
-		// tempModel must be loaded before this runs. An index outside 1 to 3 keeps the previous
+		// feedbackModel must be loaded before this runs. An index outside 1 to 3 keeps the previous
 		// arrTest.
 		switch (tabIndex) {
 		case 1:
-			arrTest = tempModel.english_feedback;
+			arrTest = feedbackModel.english_feedback;
 			break;
 		case 2:
-			arrTest = tempModel.hindi_feedback;
+			arrTest = feedbackModel.hindi_feedback;
 			break;
 		case 3:
-			arrTest = tempModel.marathi_feedback;
+			arrTest = feedbackModel.marathi_feedback;
 			break;
 		}
 
@@ -217,16 +217,16 @@ public class TestimonialsList extends Activity {
 		public void PopulateFB(String feedbackData,boolean isFreshDownload) {
 			try {
 				responseParser = new ResponseParser(activity);
-				tempModel = responseParser.FeedbackResponse(feedbackData);
+				feedbackModel = responseParser.FeedbackResponse(feedbackData);
 
 				// If parsing returns null, the screen stays as it was.
-				if (tempModel == null) {
+				if (feedbackModel == null) {
 					return;
 				}
 
 				// A parsed response with success other than 1 is neither cached nor shown.
-				// tempModel still holds it, though.
-				if (tempModel.success == 1) {
+				// feedbackModel still holds it, though.
+				if (feedbackModel.success == 1) {
 					// Only server responses are saved, so showing cached data never moves the sync
 					// date forward. Expiry always counts from the last real download.
 					if (isFreshDownload) {
