@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class SuccessStories extends Activity {
 	TopBarHandler topbar;
-	ListView list_workshop;
+	ListView list_stories;
 	ArrayList<String> arrSS;
 	GlobalHandler GH;
 
@@ -35,7 +35,7 @@ public class SuccessStories extends Activity {
 
 		topbar = new TopBarHandler(this);
 
-		list_workshop = (ListView) findViewById(R.id.list_SS);
+		list_stories = (ListView) findViewById(R.id.list_SS);
         // Order matters. The adapter treats positions 0 and 1 as text and anything after as a
         // video URL that VideoClick opens.
         arrSS = new ArrayList<>();
@@ -45,8 +45,8 @@ public class SuccessStories extends Activity {
 
 		SSAdapter adapter = new SSAdapter(this, arrSS);
 
-		list_workshop.setAdapter(adapter);
-		list_workshop.setDividerHeight(20);
+		list_stories.setAdapter(adapter);
+		list_stories.setDividerHeight(20);
 	}
 
 	@Override
@@ -156,9 +156,9 @@ public class SuccessStories extends Activity {
 		try {
 			int tag = Integer.parseInt(v.getTag().toString());
 
-			Intent onGPS = new Intent(Intent.ACTION_VIEW,
+			Intent videoIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(arrSS.get(tag)));
-			startActivity(onGPS);
+			startActivity(videoIntent);
 
 		} catch (Exception ex) {
 
