@@ -97,8 +97,8 @@ public class AbstractActivity extends FragmentActivity implements ActivityHelper
 	}
 
 	@Override
-	public void switchToActivity(Activity activity, Class<? extends Activity> finisheActivity, Bundle nextBundle) {
-		activityHelper.switchToActivity(activity, finisheActivity, nextBundle);
+	public void switchToActivity(Activity activity, Class<? extends Activity> nextActivity, Bundle nextBundle) {
+		activityHelper.switchToActivity(activity, nextActivity, nextBundle);
 	}
 
 	@Override
