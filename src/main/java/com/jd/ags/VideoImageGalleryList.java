@@ -445,7 +445,7 @@ public class VideoImageGalleryList extends Activity {
 
 		public float dpToPx(int dp) {
 			// densityDpi / 160 is the pixels per dp. At 320 dpi, 10 dp becomes 20 px.
-			return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+			return dp * (context.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		}
 
 		@Override
