@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -90,7 +91,7 @@ public class AddBookToCartAPI implements Serializable {
                 post.setEntity(new UrlEncodedFormEntity(nameValuePairList));
 
                 HttpResponse response = client.execute(post);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String responseBody = EntityUtils.toString(response.getEntity());
                     Log.d("", responseBody);
                     jObj = new JSONObject(responseBody);

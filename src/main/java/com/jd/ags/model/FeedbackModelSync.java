@@ -2,6 +2,7 @@ package com.jd.ags.model;
 
 import android.content.Context;
 
+import com.jd.ags.networking.APICall;
 import com.jd.ags.networking.AbstractApiModel;
 import com.jd.ags.networking.ApiCallAsyncTask;
 
@@ -25,7 +26,7 @@ public class FeedbackModelSync implements Serializable {
 
         String url = String.format(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.GET_FEEDBACKS);
         apiModel.setRequestUrl(url);
-        apiModel.setMethodType(0);
+        apiModel.setMethodType(APICall.GET_METHOD);
         task.setApiModel(apiModel);
 
         return task;

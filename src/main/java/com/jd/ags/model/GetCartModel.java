@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.jd.ags.networking.APICall;
 import com.jd.ags.networking.AbstractApiModel;
 import com.jd.ags.networking.ApiCallAsyncTask;
 
@@ -27,7 +28,7 @@ public String message = "";
         String url = String.format(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.GET_CART_API, sp.getString("signup_login_id", ""));
 
         apiModel.setRequestUrl(url);
-        apiModel.setMethodType(0);
+        apiModel.setMethodType(APICall.GET_METHOD);
         task.setApiModel(apiModel);
 
         return task;

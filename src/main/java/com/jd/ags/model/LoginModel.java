@@ -2,6 +2,7 @@ package com.jd.ags.model;
 
 import android.content.Context;
 
+import com.jd.ags.networking.APICall;
 import com.jd.ags.networking.AbstractApiModel;
 import com.jd.ags.networking.ApiCallAsyncTask;
 
@@ -52,7 +53,7 @@ public class LoginModel implements Serializable {
 
         apiModel.setPostData(new JSONObject(cv).toString());
         apiModel.setRequestUrl(url);
-        apiModel.setMethodType(1);
+        apiModel.setMethodType(APICall.POST_METHOD);
 
         task.setApiModel(apiModel);
 

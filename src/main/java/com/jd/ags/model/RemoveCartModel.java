@@ -2,6 +2,7 @@ package com.jd.ags.model;
 
 import android.content.Context;
 
+import com.jd.ags.networking.APICall;
 import com.jd.ags.networking.AbstractApiModel;
 import com.jd.ags.networking.ApiCallAsyncTask;
 
@@ -19,7 +20,7 @@ public class RemoveCartModel  implements Serializable {
 
         String url = String.format(AbstractApiModel.SERVER_BASE_API_URL + AbstractApiModel.REMOVE_CART_API, id);
         apiModel.setRequestUrl(url);
-        apiModel.setMethodType(0);
+        apiModel.setMethodType(APICall.GET_METHOD);
         task.setApiModel(apiModel);
 
         return task;

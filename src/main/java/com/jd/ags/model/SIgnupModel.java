@@ -2,6 +2,7 @@ package com.jd.ags.model;
 
 import android.content.Context;
 
+import com.jd.ags.networking.APICall;
 import com.jd.ags.networking.AbstractApiModel;
 import com.jd.ags.networking.ApiCallAsyncTask;
 
@@ -53,7 +54,7 @@ public class SIgnupModel implements Serializable {
 
         apiModel.setPostData(new JSONObject(form).toString());
         apiModel.setRequestUrl(url);
-        apiModel.setMethodType(1);
+        apiModel.setMethodType(APICall.POST_METHOD);
         task.setApiModel(apiModel);
 
         return task;
