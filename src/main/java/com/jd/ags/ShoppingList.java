@@ -69,7 +69,7 @@ public class ShoppingList extends Activity {
 			activity = this;
 
 			DB = new DBHelper(activity);
-			SP = getSharedPreferences("AppDelegate", 0);
+			SP = getSharedPreferences("AppDelegate", MODE_PRIVATE);
 
 			txtItemCount = (TextView) findViewById(R.id.txt_shop_itemcount);
 			txtTotalAmount = (TextView) findViewById(R.id.txt_shop_totalprice);

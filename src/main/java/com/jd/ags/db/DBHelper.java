@@ -35,7 +35,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public DBHelper(Context context) {
         // Schema version 1; onUpgrade runs only after this number is raised.
         super(context, DATABASE_NAME, null, 1);
-        SP = context.getSharedPreferences("AppDelegate", 0);
+        SP = context.getSharedPreferences("AppDelegate", Context.MODE_PRIVATE);
 
         LoginID = SP.getString("signup_login_id", "");
     }
