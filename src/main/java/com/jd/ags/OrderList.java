@@ -69,7 +69,7 @@ public class OrderList extends Activity
 		@Override
 		public void apiCallResult(ApiResponseModel apiResult)
 		{
-			responseParser = new ResponseParser((Activity) activity);
+			responseParser = new ResponseParser(activity);
 
 			GetOrdersModel result = responseParser.GetOrdersResponse(apiResult.getResponseData());
 
@@ -254,7 +254,7 @@ public class OrderList extends Activity
 		super.onResume();
 		// The cart count is refreshed on every resume, so it reflects changes made while this
 		// screen was hidden.
-		CommonUtils.UpdateCartCount((Activity) this);
+		CommonUtils.UpdateCartCount(this);
 	}
 
 	@Override
