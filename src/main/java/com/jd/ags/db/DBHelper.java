@@ -131,8 +131,7 @@ public class DBHelper extends SQLiteOpenHelper {
             // String.valueOf turns a null field into the text "null", which is then matched and
             // stored as is.
             cur = db.rawQuery(sql, new String[]{String.valueOf(stateModel.state_id), String.valueOf(stateModel.COUNTRYID)});
-            Boolean isFirst = cur.moveToFirst();
-            if (!isFirst) {
+            if (!cur.moveToFirst()) {
                 sql = "INSERT INTO " + STATE_TABLE_NAME + " VALUES (?, ?, ?)";
                 db.execSQL(sql, new Object[]{String.valueOf(stateModel.state_id), String.valueOf(stateModel.COUNTRYID), String.valueOf(stateModel.state_name)});
             }
@@ -160,8 +159,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             String sql = "select * from " + COUNTRY_TABLE_NAME + " where id=?";
             cur = db.rawQuery(sql, new String[]{String.valueOf(countryModel.country_id)});
-            Boolean isFirst = cur.moveToFirst();
-            if (!isFirst) {
+            if (!cur.moveToFirst()) {
                 sql = "INSERT INTO " + COUNTRY_TABLE_NAME + " VALUES (?, ?)";
                 db.execSQL(sql, new Object[]{String.valueOf(countryModel.country_id), String.valueOf(countryModel.country_name)});
             }
@@ -186,8 +184,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             String sql = "select * from " + COUNTRY_TABLE_NAME + "";
             Cursor cur = db.rawQuery(sql, null);
-            Boolean isFirst = cur.moveToFirst();
-            if (isFirst) {
+            if (cur.moveToFirst()) {
                 do {
                     CountryModel countryModel = new CountryModel();
                     // Column names here must match those created in onCreate, or getColumnIndex
@@ -218,8 +215,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             String sql = "select * from " + STATE_TABLE_NAME + " where countryid=?";
             Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(country_id)});
-            Boolean isFirst = cur.moveToFirst();
-            if (isFirst) {
+            if (cur.moveToFirst()) {
                 do {
                     StateModel stateModel = new StateModel();
                     stateModel.state_id = cur.getString(cur.getColumnIndex("id"));
@@ -249,8 +245,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             String sql = "select count(*) from " + CART_TABLE_NAME + " where signup_login_id=?";
             Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(LoginID)});
-            Boolean isFirst = cur.moveToFirst();
-            if (isFirst) {
+            if (cur.moveToFirst()) {
                 count = cur.getInt(0);
             }
             cur.close();
@@ -309,8 +304,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             String sql = "select * from " + TABLE + " where cart_details_id=?";
             cur = db.rawQuery(sql, new String[]{String.valueOf(cartModel.cart_details_id)});
-            Boolean isFirst = cur.moveToFirst();
-            if (!isFirst) {
+            if (!cur.moveToFirst()) {
 
                 // An empty, non-null id is replaced by a new id written back into cartModel, so
                 // the caller sees it: a random UUID, or in the cart table, whose key is an integer,
@@ -354,8 +348,7 @@ public class DBHelper extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
             String sql = "select * from " + TABLE + " where signup_login_id=? order by cart_details_item_type";
             Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(LoginID)});
-            Boolean isFirst = cur.moveToFirst();
-            if (isFirst) {
+            if (cur.moveToFirst()) {
                 do {
                     ShoppingListModel shoppingListModel = new ShoppingListModel();
                     GetCartModel.CartModel cartModel = new GetCartModel.CartModel();
