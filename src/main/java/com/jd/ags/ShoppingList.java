@@ -93,12 +93,12 @@ public class ShoppingList extends Activity {
 	 */
 	private void cartApi() {
 
-		ApiCallAsyncTask wishlistApiCallAsyncTask = new GetCartModel()
+		ApiCallAsyncTask cartApiCallAsyncTask = new GetCartModel()
 				.GatCartModelAsyncTask(activity);
-		wishlistApiCallAsyncTask.setProgressBarCancellable(false);
-		wishlistApiCallAsyncTask.setProgressBarMessage("Please wait...");
-		wishlistApiCallAsyncTask.setApiCallAsyncTaskDelegate(new cartApiResult());
-		wishlistApiCallAsyncTask.execute();
+		cartApiCallAsyncTask.setProgressBarCancellable(false);
+		cartApiCallAsyncTask.setProgressBarMessage("Please wait...");
+		cartApiCallAsyncTask.setApiCallAsyncTaskDelegate(new cartApiResult());
+		cartApiCallAsyncTask.execute();
 
 	}
 
