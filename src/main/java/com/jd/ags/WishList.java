@@ -127,8 +127,8 @@ public class WishList extends Activity {
         }
 
         @Override
-        public Object getItem(int txtTitle) {
-            return txtTitle;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
@@ -158,7 +158,7 @@ public class WishList extends Activity {
                     holder.img_WSL = (ImageView) vi.findViewById(R.id.img_shop_workshop);
                     holder.txtAmt = (TextView) vi.findViewById(R.id.row_shop_amt);
                     holder.btn_Remove = (Button) vi.findViewById(R.id.btn_shop_remove);
-                    holder.btn_Movetowishlist = (Button) vi.findViewById(R.id.btn_shop_movetowishlist);
+                    holder.btn_Movetocart = (Button) vi.findViewById(R.id.btn_shop_movetowishlist);
 
                 }
 
@@ -221,7 +221,7 @@ public class WishList extends Activity {
                 });
 
                 // Sends the row to the cart with quantity 1, along with its cart id.
-                holder.btn_Movetowishlist.setOnClickListener(new View.OnClickListener() {
+                holder.btn_Movetocart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ShoppingListModel shoppingmodel = arrWish.get(position);
@@ -293,7 +293,7 @@ public class WishList extends Activity {
             ImageView img_bookcd;
             ImageView img_WSL;
             Button btn_Remove;
-            Button btn_Movetowishlist;
+            Button btn_Movetocart;
         }
 
     }
