@@ -274,7 +274,7 @@ public class ShoppingList extends Activity {
 	public class ShoppingAdapter extends BaseAdapter {
 
 		Context context;
-		ArrayList<com.jd.ags.model.ShoppingListModel> workshops;
+		ArrayList<com.jd.ags.model.ShoppingListModel> items;
 
 		private LayoutInflater inflater = null;
 
@@ -282,7 +282,7 @@ public class ShoppingList extends Activity {
 				Activity context,
 				ArrayList<com.jd.ags.model.ShoppingListModel> arrayList) {
 			this.context = context;
-			this.workshops = arrayList;
+			this.items = arrayList;
 			inflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -290,7 +290,7 @@ public class ShoppingList extends Activity {
 		@Override
 		public int getCount() {
 
-			return workshops.size();
+			return items.size();
 		}
 
 		@Override

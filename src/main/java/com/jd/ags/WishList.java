@@ -101,7 +101,7 @@ public class WishList extends Activity {
     }
 
     /**
-     * getCount uses workshops, but getView reads the outer arrWish by position, so the two must
+     * getCount uses items, but getView reads the outer arrWish by position, so the two must
      * refer to the same list. PopulateList keeps them the same by building a new adapter from
      * arrWish.
      */
@@ -112,18 +112,18 @@ public class WishList extends Activity {
          */
         String cartID = "";
         Context context;
-        ArrayList<ShoppingListModel> workshops;
+        ArrayList<ShoppingListModel> items;
         private LayoutInflater inflater = null;
 
         public WishAdapter(Activity a, ArrayList<ShoppingListModel> w) {
             context = a;
-            workshops = w;
+            items = w;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return workshops.size();
+            return items.size();
         }
 
         @Override
