@@ -69,7 +69,7 @@ public class ShoppingList extends Activity {
 			activity = this;
 
 			DB = new DBHelper(activity);
-			SP = getSharedPreferences("AppDelegate", 0);
+			SP = getSharedPreferences("AppDelegate", MODE_PRIVATE);
 
 			txtItemCount = (TextView) findViewById(R.id.txt_shop_itemcount);
 			txtTotalAmount = (TextView) findViewById(R.id.txt_shop_totalprice);
@@ -93,12 +93,12 @@ public class ShoppingList extends Activity {
 	 */
 	private void cartApi() {
 
-		ApiCallAsyncTask wishlistApiCallAsyncTask = new GetCartModel()
+		ApiCallAsyncTask cartApiCallAsyncTask = new GetCartModel()
 				.GatCartModelAsyncTask(activity);
-		wishlistApiCallAsyncTask.setProgressBarCancellable(false);
-		wishlistApiCallAsyncTask.setProgressBarMessage("Please wait...");
-		wishlistApiCallAsyncTask.setApiCallAsyncTaskDelegate(new cartApiResult());
-		wishlistApiCallAsyncTask.execute();
+		cartApiCallAsyncTask.setProgressBarCancellable(false);
+		cartApiCallAsyncTask.setProgressBarMessage("Please wait...");
+		cartApiCallAsyncTask.setApiCallAsyncTaskDelegate(new cartApiResult());
+		cartApiCallAsyncTask.execute();
 
 	}
 
@@ -274,7 +274,7 @@ public class ShoppingList extends Activity {
 	public class ShoppingAdapter extends BaseAdapter {
 
 		Context context;
-		ArrayList<com.jd.ags.model.ShoppingListModel> workshops;
+		ArrayList<com.jd.ags.model.ShoppingListModel> items;
 
 		private LayoutInflater inflater = null;
 
@@ -282,7 +282,7 @@ public class ShoppingList extends Activity {
 				Activity context,
 				ArrayList<com.jd.ags.model.ShoppingListModel> arrayList) {
 			this.context = context;
-			this.workshops = arrayList;
+			this.items = arrayList;
 			inflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
@@ -290,7 +290,7 @@ public class ShoppingList extends Activity {
 		@Override
 		public int getCount() {
 
-			return workshops.size();
+			return items.size();
 		}
 
 		@Override

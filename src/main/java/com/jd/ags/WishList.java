@@ -97,12 +97,11 @@ public class WishList extends Activity {
         // thread-safe and this method is static.
         final SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        final String utcTime = sdf.format(new Date());
-        return utcTime;
+        return sdf.format(new Date());
     }
 
     /**
-     * getCount uses workshops, but getView reads the outer arrWish by position, so the two must
+     * getCount uses items, but getView reads the outer arrWish by position, so the two must
      * refer to the same list. PopulateList keeps them the same by building a new adapter from
      * arrWish.
      */
@@ -113,23 +112,23 @@ public class WishList extends Activity {
          */
         String cartID = "";
         Context context;
-        ArrayList<ShoppingListModel> workshops;
+        ArrayList<ShoppingListModel> items;
         private LayoutInflater inflater = null;
 
         public WishAdapter(Activity a, ArrayList<ShoppingListModel> w) {
             context = a;
-            workshops = w;
+            items = w;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return workshops.size();
+            return items.size();
         }
 
         @Override
-        public Object getItem(int txtTitle) {
-            return txtTitle;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
@@ -159,7 +158,7 @@ public class WishList extends Activity {
                     holder.img_WSL = (ImageView) vi.findViewById(R.id.img_shop_workshop);
                     holder.txtAmt = (TextView) vi.findViewById(R.id.row_shop_amt);
                     holder.btn_Remove = (Button) vi.findViewById(R.id.btn_shop_remove);
-                    holder.btn_Movetowishlist = (Button) vi.findViewById(R.id.btn_shop_movetowishlist);
+                    holder.btn_Movetocart = (Button) vi.findViewById(R.id.btn_shop_movetowishlist);
 
                 }
 
@@ -222,7 +221,7 @@ public class WishList extends Activity {
                 });
 
                 // Sends the row to the cart with quantity 1, along with its cart id.
-                holder.btn_Movetowishlist.setOnClickListener(new View.OnClickListener() {
+                holder.btn_Movetocart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ShoppingListModel shoppingmodel = arrWish.get(position);
@@ -294,7 +293,7 @@ public class WishList extends Activity {
             ImageView img_bookcd;
             ImageView img_WSL;
             Button btn_Remove;
-            Button btn_Movetowishlist;
+            Button btn_Movetocart;
         }
 
     }
