@@ -121,7 +121,7 @@ public class BooksCDList extends Activity {
 			int cellTag = Integer.parseInt(v.getTag().toString());
 			Intent bookDetails = new Intent(this, BooksCDDetails.class);
 			//Passing "Book/CD" to new activity
-			bookDetails.putExtra("Item", adapter.arrWS.get(cellTag));
+			bookDetails.putExtra("Item", adapter.items.get(cellTag));
 			startActivity(bookDetails);	
 		} catch (Exception ex) {
 		}
@@ -214,18 +214,18 @@ public class BooksCDList extends Activity {
 	public class WSLAdapter extends BaseAdapter implements Filterable {
 		Context context;
 		/**
-		 * arrWS is the list on screen; orig is the unfiltered list captured on the first filter
+		 * items is the list on screen; orig is the unfiltered list captured on the first filter
 		 * call.
 		 */
-		ArrayList<BookCDModelSync.bookcd> arrWS, orig;
+		ArrayList<BookCDModelSync.bookcd> items, orig;
 		
 		public WSLAdapter(Context context, ArrayList<BookCDModelSync.bookcd> results) {
 			this.context = context;
-			this.arrWS = results;
+			this.items = results;
 		}
 
 		public int getCount() {
-			return arrWS.size();
+			return items.size();
 		}
 
 		public Object getItem(int position) {
@@ -260,7 +260,7 @@ public class BooksCDList extends Activity {
 				// Reset on every bind because a recycled row still holds the position of its
 				// previous item.
 				holder.row_books_cd_cell.setTag(position);
-				BookCDModelSync.bookcd obj = arrWS.get(position);
+				BookCDModelSync.bookcd obj = items.get(position);
 				
 				holder.row_books_cd_name.setText(obj.product_title);
 				// Unlike the details screen, no space goes between the currency sign and the
@@ -294,7 +294,7 @@ public class BooksCDList extends Activity {
 	            protected void publishResults(CharSequence constraint, FilterResults results) {
 	                // Replaces the list on screen only; orig keeps the full list for later
 	                // filters.
-	                arrWS = (ArrayList<BookCDModelSync.bookcd>) results.values;
+	                items = (ArrayList<BookCDModelSync.bookcd>) results.values;
 
 	                notifyDataSetChanged();
 	            }
@@ -307,7 +307,7 @@ public class BooksCDList extends Activity {
 	                // Captured once per adapter, so later filters search the full list rather than
 	                // the previous result.
 	                if (orig == null) {
-	                    orig = arrWS;
+	                    orig = items;
 	                }
 	                
 	                if (constraint != null) {
