@@ -44,7 +44,7 @@ public class Login extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
-		SP = getSharedPreferences("AppDelegate", 0);
+		SP = getSharedPreferences("AppDelegate", MODE_PRIVATE);
 		topbar = new TopBarHandler(this);
 		
 		activity = this;

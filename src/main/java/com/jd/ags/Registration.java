@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -314,7 +315,7 @@ public class Registration extends Activity {
 					form.add(new BasicNameValuePair(key, nvps.getAsString(key)));
 				post.setEntity(new UrlEncodedFormEntity(form));
 				HttpResponse response=client.execute(post);
-				if(response.getStatusLine().getStatusCode()==200){
+				if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String result=EntityUtils.toString(response.getEntity());
 					Log.d("", result);
 					jObj=new JSONObject(result);

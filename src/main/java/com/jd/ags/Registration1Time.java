@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -48,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -298,7 +300,7 @@ public class Registration1Time extends Activity {
 		String[] pregs = this.getResources().getStringArray(
 				R.array.arr_pregnancy);
 		for (int i = 0; i < pregs.length; i++)
-			menu.add(0, i, 0, "" + pregs[i]);
+			menu.add(Menu.NONE, i, Menu.NONE, "" + pregs[i]);
 	}
 
 	@Override
@@ -431,7 +433,7 @@ public class Registration1Time extends Activity {
 			send_sms = send_sms.replace(" ", "%20");
 			HttpPost httppost = new HttpPost("" + send_sms);
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String server_response = EntityUtils.toString(response
 						.getEntity());
 				Log.d("", server_response);
@@ -474,7 +476,7 @@ public class Registration1Time extends Activity {
 				nameValuePairs.add(new BasicNameValuePair("pregnancy", SUM.Pregnancy));
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String server_response = EntityUtils.toString(response
 							.getEntity());
 					Log.d("", server_response);
@@ -520,16 +522,16 @@ public class Registration1Time extends Activity {
 						if (jObj.getString("message") != null
 								&& jObj.getString("message").length() > 0) {
 							Toast.makeText(activity,
-									jObj.getString("message"), 0).show();
+									jObj.getString("message"), Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(activity,
-									"Registration failed, Please retry", 0)
+									"Registration failed, Please retry", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
 				} else {
 					Toast.makeText(activity,
-							"Registration failed, Please retry", 0).show();
+							"Registration failed, Please retry", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				Log.d("", "");
@@ -590,10 +592,10 @@ public class Registration1Time extends Activity {
 				continueLogin(LM.user_data);
 			}else{
 				if (user.message != null && user.message.length() > 0) {
-					Toast.makeText(activity, user.message, 0).show();
+					Toast.makeText(activity, user.message, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(activity,
-							"Registration failed, Please retry", 0)
+							"Registration failed, Please retry", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -752,11 +754,11 @@ public class Registration1Time extends Activity {
 		switch (type) {
 			case 1:
 				Toast.makeText(activity,
-						"Unable to load countries, Please check internet & retry", 0).show();
+						"Unable to load countries, Please check internet & retry", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				Toast.makeText(activity,
-						"Unable to load states, Please check internet & retry", 0).show();
+						"Unable to load states, Please check internet & retry", Toast.LENGTH_SHORT).show();
 				break;
 		}
 	}

@@ -30,7 +30,7 @@ public class SplashScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_splash_screen);
 
-		SP = getSharedPreferences("AppDelegate", 0);
+		SP = getSharedPreferences("AppDelegate", MODE_PRIVATE);
 
 		txtGuest = (TextView) findViewById(R.id.txt_guestlogin);
 		LL = (LinearLayout) findViewById(R.id.lay_buttons);
