@@ -91,8 +91,7 @@ public class Login extends Activity
 		public void apiCallResult(ApiResponseModel response) 
 		{
 			responseParser = new ResponseParser(activity);
-            String aJson = response.getResponseData();            
-            LoginModel lModel =  responseParser.LoginResponse(aJson);
+            LoginModel lModel =  responseParser.LoginResponse(response.getResponseData());
             if(lModel==null) return;
             if(lModel.success==1)
             {

@@ -267,8 +267,7 @@ public class Registration extends Activity {
 		try{
 			if(isDataValid()){
 				if (NetworkUtils.isNetworkAvailable(activity)) {
-					PostData task = new PostData();
-					task.execute("");
+					new PostData().execute("");
 				}else{
 				     Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_SHORT).show();
 				}

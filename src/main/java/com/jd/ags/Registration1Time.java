@@ -109,7 +109,7 @@ public class Registration1Time extends Activity {
 	public void CountryClick(View v) {
 		try {
 			if (arrCountry != null && arrCountry.size() > 0) {
-				LayoutInflater pref_inflater = (LayoutInflater) LayoutInflater
+				LayoutInflater pref_inflater = LayoutInflater
 						.from(this);
 				View textEntryView = pref_inflater.inflate(R.layout.filter_list,
 						null);
@@ -201,7 +201,7 @@ public class Registration1Time extends Activity {
 	public void StateClick(View v) {
 		try {
 			if (arrState != null && arrState.size() > 0) {
-				LayoutInflater pref_inflater = (LayoutInflater) LayoutInflater
+				LayoutInflater pref_inflater = LayoutInflater
 						.from(this);
 				View textEntryView = pref_inflater.inflate(R.layout.filter_list,
 						null);
@@ -364,8 +364,7 @@ public class Registration1Time extends Activity {
 		postData.put("state", SUM.State);
 		postData.put("city", SUM.City);
 		postData.put("pregnancy", SUM.Pregnancy);
-		Call<JsonObject> temp  = new RetrofitHelper().getApiService(this).loginUser(SUM.FullName, SUM.PhoneNumber, SUM.Email, SUM.Country, SUM.State, SUM.City, SUM.Pregnancy);
-		temp.enqueue(new Callback<JsonObject>() {
+		new RetrofitHelper().getApiService(this).loginUser(SUM.FullName, SUM.PhoneNumber, SUM.Email, SUM.Country, SUM.State, SUM.City, SUM.Pregnancy).enqueue(new Callback<JsonObject>() {
 			@Override
 			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 				Log.i("Register success", "Register success");
@@ -385,8 +384,7 @@ public class Registration1Time extends Activity {
 
 
 				try {
-					String resp =response.body().toString();
-					jObj = new JSONObject(resp);
+					jObj = new JSONObject(response.body().toString());
 
 					if (jObj != null) {
 						if (jObj.getString("success").equalsIgnoreCase("1")) {
@@ -677,8 +675,7 @@ public class Registration1Time extends Activity {
 	}
 	
 	private void countryApi(){
-		CountryModelSync model = new CountryModelSync();
-		ApiCallAsyncTask countrySignupCallAsyncTask = model.GetCountriesCallAsyncTask(activity);
+		ApiCallAsyncTask countrySignupCallAsyncTask = new CountryModelSync().GetCountriesCallAsyncTask(activity);
 		countrySignupCallAsyncTask.setProgressBarCancellable(false);
 		countrySignupCallAsyncTask.setProgressBarMessage("Loading data please wait...");
 		countrySignupCallAsyncTask.setApiCallAsyncTaskDelegate(new countryApiResult());
@@ -714,8 +711,7 @@ public class Registration1Time extends Activity {
 	}
 	
 	private void stateApi(String counrty_id){
-		StateModelSync model = new StateModelSync();
-		ApiCallAsyncTask StateSignupCallAsyncTask = model.GetStatesCallAsyncTask(activity,counrty_id);
+		ApiCallAsyncTask StateSignupCallAsyncTask = new StateModelSync().GetStatesCallAsyncTask(activity,counrty_id);
 		StateSignupCallAsyncTask.setProgressBarCancellable(false);
 		StateSignupCallAsyncTask.setProgressBarMessage("Loading data please wait...");
 		StateSignupCallAsyncTask.setApiCallAsyncTaskDelegate(new stateApiResult());

@@ -113,8 +113,7 @@ public class APICall
 
                 if(HttpResult ==HttpURLConnection.HTTP_OK){
 
-                    InputStream responseBodys= urlConnection.getInputStream();
-                    responseBody=  readStream(responseBodys);
+                    responseBody=  readStream(urlConnection.getInputStream());
                 }
             getApiResponseModelFromHttpResponseForGet(responseBody);
             } catch (Exception e)
@@ -154,8 +153,7 @@ public class APICall
 	
 	private void getApiResponseModelFromHttpResponseForGet(String responseBody)
 	{
-		String responseData = responseBody;
-		apiResponseModel.setResponseData(responseData);
+		apiResponseModel.setResponseData(responseBody);
 		apiResponseModel.setStatusCode(statusCode);
 		
 	}
