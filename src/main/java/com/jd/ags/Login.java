@@ -161,9 +161,9 @@ public class Login extends Activity
 		}
 
 		@Override
-		protected void onPostExecute(Void a) 
+		protected void onPostExecute(Void result) 
 		{
-			super.onPostExecute(a);
+			super.onPostExecute(result);
 			// Dismissed first so the dialog closes whatever the outcome.
 			if(pd!=null && pd.isShowing())
 				pd.dismiss();
@@ -238,12 +238,12 @@ public class Login extends Activity
    * True only for a non-null field whose trimmed text is non-empty. Whitespace alone counts as
    * empty.
    */
-  public boolean isEditFieldValid(EditText aEF)
+  public boolean isEditFieldValid(EditText editText)
   {
-  	if (aEF != null) 
+  	if (editText != null) 
   	{
   		int lengthValue = 0;
-  		try { lengthValue = aEF.getText().toString().trim().length();} 
+  		try { lengthValue = editText.getText().toString().trim().length();} 
   		catch (Exception e) { Log.d("Error=", ""+e.getMessage()); return false;}
   		if (lengthValue > 0) {return true;}
   	}

@@ -92,12 +92,12 @@ public class Registration extends Activity {
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				View dialogView = inflater.inflate(R.layout.filter_list, null);
 				ListView listView1 = (ListView) dialogView.findViewById(R.id.list_search);
-				List<String> strconut = new ArrayList<String>();
+				List<String> items = new ArrayList<String>();
 				int lenCon = arrCountry.size();
 				for(int i =0;i<lenCon;i++) {
-					strconut.add(arrCountry.get(i).country_name.trim()+ "");
+					items.add(arrCountry.get(i).country_name.trim()+ "");
 				}
-				lstAdapter = new SearchableAdapter(activity, strconut);
+				lstAdapter = new SearchableAdapter(activity, items);
 				listView1.setAdapter(lstAdapter);
 				edit_Search = (EditText) dialogView.findViewById(R.id.edit_search);
 				edit_Search.addTextChangedListener(new TextWatcher() {
@@ -128,14 +128,14 @@ public class Registration extends Activity {
 							String strLstVal = (String) adapterView.getAdapter().getItem(position);
 							// the list may be filtered, so find the clicked name's index in the full list
 							int intCurrPos = position;
-							boolean test;
+							boolean isFound;
 							int lenCon = arrCountry.size();
 							for (int i = 0; i < lenCon; i++) {
-								test = (arrCountry.get(i).country_name.trim()).equals(strLstVal);
-								if (test) {
+								isFound = (arrCountry.get(i).country_name.trim()).equals(strLstVal);
+								if (isFound) {
 									intCurrPos = i;
 								}
-								if (test)
+								if (isFound)
 									break;
 							}
 							btnCountry.setText(arrCountry.get(intCurrPos).country_name);
@@ -169,12 +169,12 @@ public class Registration extends Activity {
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				View dialogView = inflater.inflate(R.layout.filter_list, null);
 				ListView listView1 = (ListView) dialogView.findViewById(R.id.list_search);
-				List<String> strconut = new ArrayList<String>();
-				int lenCon = arrState.size();
-				for(int i =0;i<lenCon;i++) {
-					strconut.add(arrState.get(i).state_name.trim()+ "");
+				List<String> items = new ArrayList<String>();
+				int lenState = arrState.size();
+				for(int i =0;i<lenState;i++) {
+					items.add(arrState.get(i).state_name.trim()+ "");
 				}
-				lstAdapter = new SearchableAdapter(activity, strconut);
+				lstAdapter = new SearchableAdapter(activity, items);
 				listView1.setAdapter(lstAdapter);
 				edit_Search = (EditText) dialogView.findViewById(R.id.edit_search);
 				edit_Search.addTextChangedListener(new TextWatcher() {
@@ -207,14 +207,14 @@ public class Registration extends Activity {
 							String strLstVal = (String) adapterView.getAdapter().getItem(position);
 							// the list may be filtered, so find the clicked name's index in the full list
 							int intCurrPos = position;
-							boolean test;
-							int lenCon = arrState.size();
-							for (int i = 0; i < lenCon; i++) {
-								test = (arrState.get(i).state_name.trim()).equals(strLstVal);
-								if (test) {
+							boolean isFound;
+							int lenState = arrState.size();
+							for (int i = 0; i < lenState; i++) {
+								isFound = (arrState.get(i).state_name.trim()).equals(strLstVal);
+								if (isFound) {
 									intCurrPos = i;
 								}
-								if (test)
+								if (isFound)
 									break;
 							}
 							btnState.setText(arrState.get(intCurrPos).state_name);
@@ -295,7 +295,7 @@ public class Registration extends Activity {
 		}
 
 		@Override
-		protected Void doInBackground(String... pa) {
+		protected Void doInBackground(String... params) {
 			HttpClient client=new DefaultHttpClient();
 			try{
 				String postURL=String.format(AbstractApiModel.SERVER_BASE_API_URL+AbstractApiModel.SIGNUP_API);

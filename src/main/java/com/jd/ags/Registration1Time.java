@@ -675,11 +675,11 @@ public class Registration1Time extends Activity {
 	}
 	
 	private void countryApi(){
-		ApiCallAsyncTask countrySignupCallAsyncTask = new CountryModelSync().GetCountriesCallAsyncTask(activity);
-		countrySignupCallAsyncTask.setProgressBarCancellable(false);
-		countrySignupCallAsyncTask.setProgressBarMessage("Loading data please wait...");
-		countrySignupCallAsyncTask.setApiCallAsyncTaskDelegate(new countryApiResult());
-		countrySignupCallAsyncTask.execute();
+		ApiCallAsyncTask countryCallAsyncTask = new CountryModelSync().GetCountriesCallAsyncTask(activity);
+		countryCallAsyncTask.setProgressBarCancellable(false);
+		countryCallAsyncTask.setProgressBarMessage("Loading data please wait...");
+		countryCallAsyncTask.setApiCallAsyncTaskDelegate(new countryApiResult());
+		countryCallAsyncTask.execute();
 	}
 	
 	private class countryApiResult implements ApiCallAsyncTaskDelegate {
@@ -711,11 +711,11 @@ public class Registration1Time extends Activity {
 	}
 	
 	private void stateApi(String counrty_id){
-		ApiCallAsyncTask StateSignupCallAsyncTask = new StateModelSync().GetStatesCallAsyncTask(activity,counrty_id);
-		StateSignupCallAsyncTask.setProgressBarCancellable(false);
-		StateSignupCallAsyncTask.setProgressBarMessage("Loading data please wait...");
-		StateSignupCallAsyncTask.setApiCallAsyncTaskDelegate(new stateApiResult());
-		StateSignupCallAsyncTask.execute();
+		ApiCallAsyncTask stateCallAsyncTask = new StateModelSync().GetStatesCallAsyncTask(activity,counrty_id);
+		stateCallAsyncTask.setProgressBarCancellable(false);
+		stateCallAsyncTask.setProgressBarMessage("Loading data please wait...");
+		stateCallAsyncTask.setApiCallAsyncTaskDelegate(new stateApiResult());
+		stateCallAsyncTask.execute();
 	}
 	
 	private class stateApiResult implements ApiCallAsyncTaskDelegate {
