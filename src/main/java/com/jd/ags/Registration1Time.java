@@ -14,6 +14,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -48,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -107,7 +109,7 @@ public class Registration1Time extends Activity {
 	public void CountryClick(View v) {
 		try {
 			if (arrCountry != null && arrCountry.size() > 0) {
-				LayoutInflater pref_inflater = (LayoutInflater) LayoutInflater
+				LayoutInflater pref_inflater = LayoutInflater
 						.from(this);
 				View textEntryView = pref_inflater.inflate(R.layout.filter_list,
 						null);
@@ -199,7 +201,7 @@ public class Registration1Time extends Activity {
 	public void StateClick(View v) {
 		try {
 			if (arrState != null && arrState.size() > 0) {
-				LayoutInflater pref_inflater = (LayoutInflater) LayoutInflater
+				LayoutInflater pref_inflater = LayoutInflater
 						.from(this);
 				View textEntryView = pref_inflater.inflate(R.layout.filter_list,
 						null);
@@ -298,7 +300,7 @@ public class Registration1Time extends Activity {
 		String[] pregs = this.getResources().getStringArray(
 				R.array.arr_pregnancy);
 		for (int i = 0; i < pregs.length; i++)
-			menu.add(0, i, 0, "" + pregs[i]);
+			menu.add(Menu.NONE, i, Menu.NONE, "" + pregs[i]);
 	}
 
 	@Override
@@ -362,8 +364,7 @@ public class Registration1Time extends Activity {
 		postData.put("state", SUM.State);
 		postData.put("city", SUM.City);
 		postData.put("pregnancy", SUM.Pregnancy);
-		Call<JsonObject> temp  = new RetrofitHelper().getApiService(this).loginUser(SUM.FullName, SUM.PhoneNumber, SUM.Email, SUM.Country, SUM.State, SUM.City, SUM.Pregnancy);
-		temp.enqueue(new Callback<JsonObject>() {
+		new RetrofitHelper().getApiService(this).loginUser(SUM.FullName, SUM.PhoneNumber, SUM.Email, SUM.Country, SUM.State, SUM.City, SUM.Pregnancy).enqueue(new Callback<JsonObject>() {
 			@Override
 			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 				Log.i("Register success", "Register success");
@@ -383,8 +384,7 @@ public class Registration1Time extends Activity {
 
 
 				try {
-					String resp =response.body().toString();
-					jObj = new JSONObject(resp);
+					jObj = new JSONObject(response.body().toString());
 
 					if (jObj != null) {
 						if (jObj.getString("success").equalsIgnoreCase("1")) {
@@ -431,7 +431,7 @@ public class Registration1Time extends Activity {
 			send_sms = send_sms.replace(" ", "%20");
 			HttpPost httppost = new HttpPost("" + send_sms);
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String server_response = EntityUtils.toString(response
 						.getEntity());
 				Log.d("", server_response);
@@ -474,7 +474,7 @@ public class Registration1Time extends Activity {
 				nameValuePairs.add(new BasicNameValuePair("pregnancy", SUM.Pregnancy));
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String server_response = EntityUtils.toString(response
 							.getEntity());
 					Log.d("", server_response);
@@ -520,16 +520,16 @@ public class Registration1Time extends Activity {
 						if (jObj.getString("message") != null
 								&& jObj.getString("message").length() > 0) {
 							Toast.makeText(activity,
-									jObj.getString("message"), 0).show();
+									jObj.getString("message"), Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(activity,
-									"Registration failed, Please retry", 0)
+									"Registration failed, Please retry", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
 				} else {
 					Toast.makeText(activity,
-							"Registration failed, Please retry", 0).show();
+							"Registration failed, Please retry", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				Log.d("", "");
@@ -590,10 +590,10 @@ public class Registration1Time extends Activity {
 				continueLogin(LM.user_data);
 			}else{
 				if (user.message != null && user.message.length() > 0) {
-					Toast.makeText(activity, user.message, 0).show();
+					Toast.makeText(activity, user.message, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(activity,
-							"Registration failed, Please retry", 0)
+							"Registration failed, Please retry", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -675,12 +675,11 @@ public class Registration1Time extends Activity {
 	}
 	
 	private void countryApi(){
-		CountryModelSync model = new CountryModelSync();
-		ApiCallAsyncTask countrySignupCallAsyncTask = model.GetCountriesCallAsyncTask(activity);
-		countrySignupCallAsyncTask.setProgressBarCancellable(false);
-		countrySignupCallAsyncTask.setProgressBarMessage("Loading data please wait...");
-		countrySignupCallAsyncTask.setApiCallAsyncTaskDelegate(new countryApiResult());
-		countrySignupCallAsyncTask.execute();
+		ApiCallAsyncTask countryCallAsyncTask = new CountryModelSync().GetCountriesCallAsyncTask(activity);
+		countryCallAsyncTask.setProgressBarCancellable(false);
+		countryCallAsyncTask.setProgressBarMessage("Loading data please wait...");
+		countryCallAsyncTask.setApiCallAsyncTaskDelegate(new countryApiResult());
+		countryCallAsyncTask.execute();
 	}
 	
 	private class countryApiResult implements ApiCallAsyncTaskDelegate {
@@ -712,12 +711,11 @@ public class Registration1Time extends Activity {
 	}
 	
 	private void stateApi(String counrty_id){
-		StateModelSync model = new StateModelSync();
-		ApiCallAsyncTask StateSignupCallAsyncTask = model.GetStatesCallAsyncTask(activity,counrty_id);
-		StateSignupCallAsyncTask.setProgressBarCancellable(false);
-		StateSignupCallAsyncTask.setProgressBarMessage("Loading data please wait...");
-		StateSignupCallAsyncTask.setApiCallAsyncTaskDelegate(new stateApiResult());
-		StateSignupCallAsyncTask.execute();
+		ApiCallAsyncTask stateCallAsyncTask = new StateModelSync().GetStatesCallAsyncTask(activity,counrty_id);
+		stateCallAsyncTask.setProgressBarCancellable(false);
+		stateCallAsyncTask.setProgressBarMessage("Loading data please wait...");
+		stateCallAsyncTask.setApiCallAsyncTaskDelegate(new stateApiResult());
+		stateCallAsyncTask.execute();
 	}
 	
 	private class stateApiResult implements ApiCallAsyncTaskDelegate {
@@ -752,11 +750,11 @@ public class Registration1Time extends Activity {
 		switch (type) {
 			case 1:
 				Toast.makeText(activity,
-						"Unable to load countries, Please check internet & retry", 0).show();
+						"Unable to load countries, Please check internet & retry", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				Toast.makeText(activity,
-						"Unable to load states, Please check internet & retry", 0).show();
+						"Unable to load states, Please check internet & retry", Toast.LENGTH_SHORT).show();
 				break;
 		}
 	}
