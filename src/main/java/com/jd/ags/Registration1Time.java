@@ -691,15 +691,15 @@ public class Registration1Time extends Activity {
 		@Override
 		public void apiCallResult(ApiResponseModel result) {
 			responseParser = new ResponseParser(activity);	
-			CountryModelSync countryUserData = responseParser.CountryResponse(result.getResponseData());
+			CountryModelSync cmsResult = responseParser.CountryResponse(result.getResponseData());
 			
-			if(countryUserData == null) {
+			if(cmsResult == null) {
 				ShowServiceError(1);
 			}else {
-				if (countryUserData.success == 1) {
+				if (cmsResult.success == 1) {
 					DBHelper db = new DBHelper(activity);
-					for (int i = 0; i < countryUserData.countries.size(); i++) {
-						db.InsertOrUpdateCountry(countryUserData.countries.get(i));
+					for (int i = 0; i < cmsResult.countries.size(); i++) {
+						db.InsertOrUpdateCountry(cmsResult.countries.get(i));
 					}
 					BindCountry();
 					CountryClick(null);
@@ -727,16 +727,16 @@ public class Registration1Time extends Activity {
 		@Override
 		public void apiCallResult(ApiResponseModel result) {
 			responseParser = new ResponseParser(activity);	
-			StateModelSync stateUserData = responseParser.StateResponse(result.getResponseData());
+			StateModelSync smsResult = responseParser.StateResponse(result.getResponseData());
 			
-			if(stateUserData == null) {
+			if(smsResult == null) {
 				ShowServiceError(2);
 			}else {
-				if (stateUserData.success == 1) {
+				if (smsResult.success == 1) {
 					DBHelper db = new DBHelper(activity);
-					for (int i = 0; i < stateUserData.states.size(); i++) {
-						stateUserData.states.get(i).COUNTRYID = selectedCountryID;
-						db.InsertOrUpdateState(stateUserData.states.get(i));
+					for (int i = 0; i < smsResult.states.size(); i++) {
+						smsResult.states.get(i).COUNTRYID = selectedCountryID;
+						db.InsertOrUpdateState(smsResult.states.get(i));
 					}
 					arrState = db.GetStatesForCountry(selectedCountryID);
 				} else {
