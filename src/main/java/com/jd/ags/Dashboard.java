@@ -237,8 +237,7 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
 		public void apiCallResult(ApiResponseModel response) 
 		{
 			responseParser = new ResponseParser(activity);
-            String aJson = response.getResponseData();
-            FeedbackModelSync fbModel =  responseParser.FeedbackResponse(aJson);
+            FeedbackModelSync fbModel =  responseParser.FeedbackResponse(response.getResponseData());
             if(fbModel==null) return;
             if(fbModel.success==1)
             {
@@ -288,8 +287,7 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
 	{
 		public void apiCallResult(ApiResponseModel response) 
 		{
-            String aJson = response.getResponseData();
-            PopulateWS(aJson, true);
+            PopulateWS(response.getResponseData(), true);
         }
 		@Override
 		public void onApiCancelled() 
@@ -372,8 +370,7 @@ public class Dashboard extends Activity implements SearchView.OnQueryTextListene
 	{
 		public void apiCallResult(ApiResponseModel response) 
 		{
-            String aJson = response.getResponseData();
-            PopulateBCD(aJson, true);
+            PopulateBCD(response.getResponseData(), true);
         }
 		@Override
 		public void onApiCancelled() 

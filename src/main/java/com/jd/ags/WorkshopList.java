@@ -372,9 +372,7 @@ public class WorkshopList extends Activity {
 
         @Override
         public void apiCallResult(ApiResponseModel apiResponseModel) {
-            String strResponse = apiResponseModel.getResponseData();
-
-            PopulateWS(strResponse, true);
+            PopulateWS(apiResponseModel.getResponseData(), true);
 
         }
     }
